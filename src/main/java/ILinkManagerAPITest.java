@@ -1,0 +1,22 @@
+import com.dravefen.ILinkAPI.manager.QMgrConnection;
+
+import java.util.LinkedList;
+
+public class ILinkManagerAPITest {
+
+	public static void main(String[] args) {
+		try {
+			long ret = 0;
+			QMgrConnection managerConnection = new QMgrConnection("10.10.11.49",20001,"TEST1");
+			// Connects, prints how many transmitter channels the manager lists, then disconnects.
+			managerConnection.connect();
+			
+			LinkedList channelList = managerConnection.getTransmitterChannelList();
+			System.out.println(channelList.size());
+			managerConnection.disconnect();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.dravefen.ILinkAPI.jms;
+
+import java.util.LinkedList;
+
+import javax.jms.JMSException;
+
+/**
+ * ListenerHandlerThread is an event handling thread which will take
+ * consumers that have registered as listeners and delivers its messages
+ * to the appropriate listeners.
+ *
+ */
+
+class ILListenerHandlerThread extends Thread {
+    static final private String mILListenerHandlerThreadName = "ILListenerHandler-";
+    /**
+     * Shared by every instance; each constructor call takes the next value, so threads are named
+     * ILListenerHandler-0, ILListenerHandler-1 and so on.
+     */
+    static private int mNextSequenceNo = 0;
+
+    ILSession mParentSession = null;
+
+    private boolean mStop = false;
+    private boolean mStopped = true;
+
+    private Thread self = null;
+
+    /**
+     * Constructor.
+     *
+     * @param parentSession - parent Session.
+     */
+    protected ILListenerHandlerThread(ILSession parentSession) {
+        super();
+        mParentSession = parentSession;
+        this.setName(mILListenerHandlerThreadName + mNextSequenceNo++);
+
+        // A daemon thread does not keep the JVM alive once the application's other threads have
+        // ended.
+        this.setDaemon(true);
+    }
+
+    /*
+     * @see Runnable#run
+     */
+    public void run() {
+        synchronized(this) {
+            // Recorded under the monitor so stopThread interrupts the thread that is actually
+            // running this loop.
+            self = Thread.currentThread();
+        }
+
+        mStopped = false;
+        LinkedList list = mParentSession.getListenerConsumerList();
+        boolean allEmpty = true;
+
+        try {
+            while (!mStop && !Thread.currentThread().isInterrupted() &&
+                   mParentSession.isStarted() &&
+                   mParentSession.isConnected() ) {
+                allEmpty = true;
+                // The list lock is held for the whole sweep, so every onMessage call runs while
+                // holding it.
+                synchronized(list) {
+                    for(int i = 0; i < list.size(); i++) {
+                        ILMessageConsumer consumer;
+                        consumer = (ILMessageConsumer) list.get(i);
+
+                        ILMessage message;
+                        message = (ILMessage)consumer.receiveNoWait();
+                        if (message != null) {
+                            consumer.getMessageListener().onMessage( message );
+                            allEmpty = false;
+                        }
+                    }
+                }
+                //if all consumers did not sent any messages then don't go right
+                //back to receive if a consumer has a onMessage that takes very
+                //long to process it will have time to do so.
+                if (allEmpty) {
+                    if (list.size() == 0) {
+                        synchronized(list) {
+                            // With no consumers registered, wait on the list for up to 10 seconds;
+                            // a notify on the list ends the wait early, and the loop conditions
+                            // are rechecked either way.
+                            list.wait( 10000 );
+                        }
+                    } else {
+                        Thread.sleep(50);
+                    }
+                }
+            }
+        }catch(JMSException ex) {
+            //exit.
+        }catch(InterruptedException ex) {
+            //exit.
+
+        }finally {
+            synchronized(this) {
+                // Cleared so a later stopThread call has no thread to interrupt.
+                self = null;
+            }
+            mStopped = true;
+        }
+    }
+
+    /**
+     * Stop this thread.
+     */
+    protected void stopThread() {
+        // Set before interrupting, so a thread that is between checks and not blocked also leaves
+        // the loop.
+        mStop = true;
+        synchronized(this) {
+            if (self != null) {
+                self.interrupt();
+            }
+        }
+    }
+
+    /**
+     *
+     * @return boolean - true if the stopped flag is set while the worker thread is still alive.
+     */
+    protected boolean isStopped() {
+        synchronized(this) {
+            return mStopped && self != null && self.isAlive();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.dravefen.ILinkAPI.jms;
+
+import javax.jms.JMSException;
+
+public class ILSessionConnectionCheckerThread extends Thread
+{
+    private static final String mILSessionConnectionCheckerThreadName = "ILSessionConnectionChecker-";
+    private static int mNextSequenceNo = 0;
+    
+    ILSession   mParentSession = null;
+    private boolean mStop = false;
+    private Thread self = null;
+
+    protected ILSessionConnectionCheckerThread(ILSession parentSession)
+    {
+    	super();
+        mParentSession = parentSession;
+        this.setName(mILSessionConnectionCheckerThreadName + mNextSequenceNo++);
+        this.setDaemon(true);
+    }
+    
+    public void run() 
+    {
+    	synchronized (this) {
+    		self = Thread.currentThread();
+    	}
+    	
+    	int ret = 0;
+
+    	while(!mStop)
+        {
+			try {
+				ret = mParentSession.ping();
+				
+				if (ret != 0) 
+				{
+					mParentSession.event(1000);
+					mStop = true;
+				}
+				
+				sleep(5000);
+			} catch (InterruptedException e) {
+				continue;
+			} catch (JMSException je) {
+				mParentSession.event(1000);
+				mStop = true;
+				try {
+					jmsHandler(je);
+				} catch (JMSException e) {
+					e.printStackTrace();
+				}
+				continue;
+			}
+        }
+    	
+		synchronized (this) {
+			self = null;
+		}
+    }
+    
+    public void stopThread()
+    {
+		mStop = true;
+		synchronized(this)
+		{
+			if(self == null) return;
+
+			self.interrupt();
+		}
+    }
+    
+	private void jmsHandler(JMSException je) throws JMSException
+	{
+		throw je;
+	}
+}

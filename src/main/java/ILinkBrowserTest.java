@@ -22,7 +22,7 @@ public class ILinkBrowserTest {
 			// Create the connection factory
 			System.out.println("Creating a QueueConnectionFactory");
 			ConnectionFactory factory =
-				new ILConnectionFactory("203.0.113.10", 10000);
+				new ILConnectionFactory(System.getProperty("ilink.host", "203.0.113.10"), Integer.getInteger("ilink.port", 10000));
 
 			// Create the queue connection
 			System.out.println("Creating a Connection");

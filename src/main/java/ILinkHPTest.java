@@ -29,7 +29,7 @@ public class ILinkHPTest extends Thread {
 			// Create the connection factory
 			System.out.println("Creating a QueueConnectionFactory");
 			ConnectionFactory factory =
-				new ILConnectionFactory("203.0.113.11", 11000);
+				new ILConnectionFactory(System.getProperty("ilink.host", "203.0.113.11"), Integer.getInteger("ilink.port", 11000));
 
 			if (put == false) {
 				// Create the queue connection

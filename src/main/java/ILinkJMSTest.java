@@ -27,7 +27,7 @@ public class ILinkJMSTest {
 
          // Create the connection factory
          System.out.println("Creating a QueueConnectionFactory");
-         ConnectionFactory factory = new ILConnectionFactory("10.10.11.49", 20000);
+         ConnectionFactory factory = new ILConnectionFactory(System.getProperty("ilink.host", "10.10.11.49"), Integer.getInteger("ilink.port", 20000));
 
          // Create the queue connection
          System.out.println("Creating a Connection");

@@ -43,6 +43,9 @@ public class ILConnection implements Connection, QueueConnection {
 	protected ExceptionListener	mExceptionListener  = null; 
 		
 	protected String	clientID		= "";
+
+	// Handed to each session: its createQueue checks the cached queue list
+	protected boolean	queueListCached	= false;
 	
 	// Connection Have Session List
 	protected Object    sessionListLock     = new Object(); // Lock guarding the session list
@@ -111,6 +114,7 @@ public class ILConnection implements Connection, QueueConnection {
 		// The session connects before it is listed, so a failed connect never leaves an entry
 		// behind. A session created here is not started, even if the connection already is.
 		ILSession newILSession = new ILSession(this, ipAddress, port, transacted, acknowledgeMode );
+		newILSession.QUEUE_LIST_CACHED = queueListCached;
 		try{
 			newILSession.connect();
 		}catch(Exception e){
@@ -249,6 +253,7 @@ public class ILConnection implements Connection, QueueConnection {
 		}
 	
 		ILSession newILQueueSession = new ILSession(this, ipAddress, port,  transacted, acknowledgeMode);
+		newILQueueSession.QUEUE_LIST_CACHED = queueListCached;
 	
 		try{
 			newILQueueSession.connect();

@@ -44,7 +44,9 @@ public class ILConnectionFactory implements ConnectionFactory, QueueConnectionFa
 	
 	public Connection createConnection(String userName, String password) throws JMSException {
 		// Every call returns a new, unstarted connection to the same address.
-		return new ILConnection(ipAddress, port, userName, password);
+		ILConnection connection = new ILConnection(ipAddress, port, userName, password);
+		connection.queueListCached = Boolean.valueOf(prop.getProperty(PROP_CREATE_QUEUE_CACHE)).booleanValue();
+		return connection;
 	}
 	
 	public QueueConnection createQueueConnection() throws JMSException {		
@@ -52,6 +54,6 @@ public class ILConnectionFactory implements ConnectionFactory, QueueConnectionFa
 	}
 	
 	public QueueConnection createQueueConnection(String userName, String password) throws JMSException {
-		return new ILConnection(ipAddress, port, userName, password);		
+		return (QueueConnection) createConnection(userName, password);
 	}
 } // End of ILConnectionFactory class

@@ -502,14 +502,20 @@ public class ILSession implements Session, QueueSession {
 	 * they hold.
 	 */
 	public void rollback() throws JMSException {
+		if ( getTransacted() != true ) {
+			throw new javax.jms.IllegalStateException("This session is not transacted.", (new Integer(147)).toString());
+		}
+		rollbackHelper();
+	}
+
+	/**
+	 * Sends the rollback request; rollback() and recover() check the session mode first.
+	 */
+	protected void rollbackHelper() throws JMSException {
 		
-		trace = new ILTrace("ILSession.rollback()");
+		trace = new ILTrace("ILSession.rollbackHelper()");
 		
 		try {
-			if ( getTransacted() != true ) {
-				throw new javax.jms.IllegalStateException("This session is not transacted.", (new Integer(147)).toString());
-			}
-			
 			//Create a MIMQMessage
 			ILinkMessage messageBuffer = new ILinkMessage(2001);
 			
@@ -668,7 +674,7 @@ public class ILSession implements Session, QueueSession {
 		if ( getTransacted() == true ) {
 			throw new javax.jms.IllegalStateException("This session is transacted", (new Integer(147)).toString());
 		}
-		rollback();
+		rollbackHelper();
 	}
 	
 	

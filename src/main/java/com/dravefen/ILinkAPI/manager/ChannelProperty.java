@@ -131,6 +131,17 @@ public class ChannelProperty {
 		certFilePath = ILinkMessage.truncateCString( new String( channelProperty, index, pathCLength ) );
 	}
 
+	/**
+	 * A record shorter than the full layout is read as far as it goes; the missing fields are empty.
+	 */
+	public ChannelProperty( byte[] channelProperty, int size ) {
+		this( java.util.Arrays.copyOf( channelProperty, Math.max( size, BYTE_ARRAY_LENGTH ) ) );
+	}
+
+	public static int getByteArrayLength() {
+		return BYTE_ARRAY_LENGTH;
+	}
+
 	public byte[] getByteArray() {
 		// A fresh array, so the unused tail of every field stays 0.
 		byte[] tempBuffer = new byte[BYTE_ARRAY_LENGTH];

@@ -13,12 +13,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.dravefen.ILinkAPI.jms.ILJMSMessageSelector;
+import com.dravefen.ILinkAPI.jms.ILMessage;
+import com.dravefen.ILinkAPI.jms.ILTextMessage;
 import com.dravefen.ILinkAPI.jms.ILinkMessage;
 import com.dravefen.ILinkAPI.manager.QProperty;
 
@@ -35,6 +40,7 @@ public class QueueManagerStub {
 	final Map<String, StubQueue> queues = new LinkedHashMap<String, StubQueue>();
 	final List<Connection> connections = Collections.synchronizedList(new ArrayList<Connection>());
 	private ServerSocket server;
+	private Thread acceptor;
 	private int nextId = 1;
 
 	public QueueManagerStub(String name, int port, String... queueNames) {
@@ -47,7 +53,7 @@ public class QueueManagerStub {
 	public synchronized int start() throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		port = server.getLocalPort();
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			try {
 				while (true) new Connection(server.accept()).start();
 			} catch (IOException e) {
@@ -62,10 +68,12 @@ public class QueueManagerStub {
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException e) {
+			// the socket still accepts until the acceptor has left accept()
+			acceptor.join();
+		} catch (IOException | InterruptedException e) {
 		}
 		synchronized (connections) {
-			for (Connection connection : connections) connection.close();
+			for (Connection connection : new ArrayList<Connection>(connections)) connection.close();
 		}
 	}
 
@@ -84,6 +92,9 @@ public class QueueManagerStub {
 		/** Messages this session received and holds until commit or rollback. */
 		private final List<Object[]> held = new ArrayList<Object[]>();
 		private boolean transacted;
+		/** Open browsers by id. */
+		private final Map<String, Browser> browsers = new HashMap<String, Browser>();
+		private int lastBrowser;
 
 		Connection(Socket socket) {
 			this.socket = socket;
@@ -144,6 +155,23 @@ public class QueueManagerStub {
 			case 3000:
 				get(frame.arg(2), Long.parseLong(frame.arg(3)), Wire.text(frame.ext));
 				return true;
+			case 3010:
+				if (queue(frame.arg(1)) != null) {
+					String browserId = id + "." + ++lastBrowser;
+					browsers.put(browserId, new Browser(frame.arg(1)));
+					Wire.report(out, 4007, browserId, "");
+				}
+				return true;
+			case 3011:
+			case 3012:
+			case 3077:
+			case 3088:
+				browse(frame);
+				return true;
+			case 3013:
+				browsers.remove(frame.arg(2));
+				Wire.report(out, 4045);
+				return true;
 			case 3017:
 				synchronized (QueueManagerStub.this) {
 					byte[] list = new byte[5 + queues.size() * QProperty.getByteArrayLength()];
@@ -165,9 +193,37 @@ public class QueueManagerStub {
 				}
 				return true;
 			default:
-				Wire.report(out, FAILURE, FAILURE, "Unknown request " + frame.code);
+				if (!QueueManagerAdmin.serve(this, frame)) Wire.report(out, FAILURE, FAILURE, "Unknown request " + frame.code);
 				return true;
 			}
+		}
+
+		/**
+		 * 3011: report 3011 while a match is left; 3012: the next match; 3077: the same without its
+		 * data (inner type 2014); 3088: skips arg3 matches (report 3088). Report 13 when none is left.
+		 */
+		private void browse(Wire.Frame frame) throws IOException {
+			Browser browser = browsers.get(frame.arg(2));
+			StubQueue queue = browser == null ? null : queue(browser.queueName);
+			if (queue == null) return;
+			int count = frame.code == 3088 ? Integer.parseInt(frame.arg(3)) : 1;
+			String selector = Wire.text(frame.ext);
+			synchronized (QueueManagerStub.this) {
+				for (byte[] message : queue.messages) {
+					if (count == 0) break;
+					if (browser.seen.contains(message) || expired(message) || !matches(message, selector)) continue;
+					if (frame.code == 3011) {
+						Wire.report(out, 3011);
+						return;
+					}
+					browser.seen.add(message);
+					count--;
+					if (frame.code == 3012) Wire.frame(out, 2000, message);
+					if (frame.code == 3077) Wire.frame(out, 2000, dataless(message));
+					if (frame.code != 3088) return;
+				}
+			}
+			Wire.report(out, count == 0 ? 3088 : 13);
 		}
 
 		/** The named queue, or null after a failure report. */
@@ -251,6 +307,27 @@ public class QueueManagerStub {
 				QueueManagerStub.this.notifyAll();
 			}
 		}
+	}
+
+	/** A browser's queue and the messages it has passed; browsing removes nothing. */
+	static class Browser {
+		final String queueName;
+		final Set<byte[]> seen = Collections.newSetFromMap(new IdentityHashMap<byte[], Boolean>());
+
+		Browser(String queueName) {
+			this.queueName = queueName;
+		}
+	}
+
+	/** The message as inner type 2014: its data length is kept, its data bytes are dropped. */
+	static byte[] dataless(byte[] message) {
+		int header = ILMessage.getStaticLength() + ILMessage.messagePropertyLengthLength;
+		String propertyLength = Wire.text(Wire.slice(message, ILMessage.getStaticLength(), ILMessage.messagePropertyLengthLength));
+		int end = header + (propertyLength.isEmpty() ? 0 : Integer.parseInt(propertyLength));
+		if (end == message.length) return message;
+		byte[] result = Wire.slice(message, 0, end + ILTextMessage.dataLengthLength);
+		System.arraycopy("2014".getBytes(), 0, result, 0, 4);
+		return result;
 	}
 
 	/** Internal time stamp plus internal expiration (both in ms) has passed. */

@@ -22,7 +22,7 @@ class ILListenerHandlerThread extends Thread {
     ILSession mParentSession = null;
 
     private boolean mStop = false;
-    private boolean mStopped = true;
+    private volatile boolean mStopped = true;
 
     private Thread self = null;
 
@@ -121,11 +121,9 @@ class ILListenerHandlerThread extends Thread {
 
     /**
      *
-     * @return boolean - true if the stopped flag is set while the worker thread is still alive.
+     * @return boolean - true once the worker loop has ended, or before it has begun.
      */
     protected boolean isStopped() {
-        synchronized(this) {
-            return mStopped && self != null && self.isAlive();
-        }
+        return mStopped;
     }
 }

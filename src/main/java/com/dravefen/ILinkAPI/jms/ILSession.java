@@ -260,6 +260,8 @@ public class ILSession implements Session, QueueSession {
 			sessionId = Integer.parseInt(reportMessage.getArgument1());
 			
 			trace.append(null,"Connect successfully, start connection checker. SessionID:"+sessionId);
+			mConnectionCheckerThread = new ILSessionConnectionCheckerThread(this);
+			mConnectionCheckerThread.start();
 			// The listener thread is started here only after the handshake has succeeded and the
 			// session ID is known.
 			start();
@@ -571,6 +573,10 @@ public class ILSession implements Session, QueueSession {
 			trace.append(null,"Call 'mListenerHandlerThread.stopThread()'");
 			mListenerHandlerThread.stopThread();
 			mListenerHandlerThread = null;
+		}
+		if ( mConnectionCheckerThread != null ) {
+			mConnectionCheckerThread.stopThread();
+			mConnectionCheckerThread = null;
 		}
 		
 		//Create a MIMQMessage
@@ -2145,6 +2151,9 @@ public class ILSession implements Session, QueueSession {
 
     // used to handle asynchronous receive
     protected ILListenerHandlerThread mListenerHandlerThread = null;
+
+    // pings the server and reports a broken connection to the exception listener
+    protected ILSessionConnectionCheckerThread mConnectionCheckerThread = null;
 
 	// List of queues
     private LinkedList queueList = null;

@@ -108,7 +108,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 		}
 		
 		// Throw exception if there's nothing more to read.
-		if (mCurrentPosition >= mByteArrayOut.getBodyLength())
+		if (mCurrentPosition >= mByteArrayBuffer.length)
 		{
 			throw new MessageEOFException("");
 		}
@@ -194,7 +194,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 		}
 		
 		// Throw exception if there's nothing more to read and no byte array is still being read.
-		if (this.mTempByteArrayIn == null && mCurrentPosition >= mByteArrayOut.getBodyLength())
+		if (this.mTempByteArrayIn == null && mCurrentPosition >= mByteArrayBuffer.length)
 		{
 			throw new MessageEOFException("Must finish reading the byte array message.", 
 					new Integer(150).toString());

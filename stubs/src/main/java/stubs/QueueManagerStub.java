@@ -42,6 +42,8 @@ public class QueueManagerStub {
 	private ServerSocket server;
 	private Thread acceptor;
 	private int nextId = 1;
+	/** The manager's own state (property record, channels, request log) and the admin requests. */
+	final QueueManagerAdmin admin = new QueueManagerAdmin(this);
 
 	public QueueManagerStub(String name, int port, String... queueNames) {
 		this.name = name;
@@ -117,6 +119,10 @@ public class QueueManagerStub {
 			}
 		}
 
+		QueueManagerStub manager() {
+			return QueueManagerStub.this;
+		}
+
 		void close() {
 			connections.remove(this);
 			try {
@@ -127,6 +133,7 @@ public class QueueManagerStub {
 
 		/** Answers one frame; false ends the connection. */
 		private boolean serve(Wire.Frame frame) throws IOException {
+			admin.log(this, frame);
 			if (frame.type == 2000) {
 				put(frame.body);
 				return true;

@@ -278,7 +278,7 @@ public class QManagerAPI
 	{
 		try
 		{
-			managerConnection.removeQueue(qName);
+			nResult = managerConnection.removeQueue(qName);
 		}
 		catch(Exception e)
 		{

@@ -157,7 +157,9 @@ class QueueManagerAdmin {
 			if (!arg2.isEmpty()) depth = Math.min(depth, number(arg2, 0, Integer.MAX_VALUE));
 			Wire.report(out, 4018, depth, "");
 			return true;
+		case 3017:
 		case 3069:
+			// the queue list and the full list: the full records of all queues
 			List<byte[]> queues = new ArrayList<byte[]>();
 			for (StubQueue queue : stub.queues.values()) queues.add(queue.record());
 			return list(out, queues, QProperty.getByteArrayLength());

@@ -25,7 +25,6 @@ import com.dravefen.ILinkAPI.jms.ILJMSMessageSelector;
 import com.dravefen.ILinkAPI.jms.ILMessage;
 import com.dravefen.ILinkAPI.jms.ILTextMessage;
 import com.dravefen.ILinkAPI.jms.ILinkMessage;
-import com.dravefen.ILinkAPI.manager.QProperty;
 
 public class QueueManagerStub {
 
@@ -178,18 +177,6 @@ public class QueueManagerStub {
 			case 3013:
 				browsers.remove(frame.arg(2));
 				Wire.report(out, 4045);
-				return true;
-			case 3017:
-				synchronized (QueueManagerStub.this) {
-					byte[] list = new byte[5 + queues.size() * QProperty.getByteArrayLength()];
-					Wire.put(list, 0, 5, queues.size());
-					int offset = 5;
-					for (StubQueue queue : queues.values()) {
-						System.arraycopy(queue.record(), 0, list, offset, QProperty.getByteArrayLength());
-						offset += QProperty.getByteArrayLength();
-					}
-					Wire.dataReply(out, list);
-				}
 				return true;
 			case 3018:
 				StubQueue queue = queue(frame.arg(1));

@@ -60,7 +60,7 @@ public class ExamplesTest {
 		for (int i = 0; i < 3; i++) producer.send(session.createTextMessage("m" + i));
 		String out = run(() -> ILinkHPTest.main(new String[0]));
 		assertEquals(3, out.split("\\*\\*\\* got message: ").length - 1);
-		assertTrue(out.contains("*** no message"));
+		assertTrue(out, out.contains("*** no message"));
 		assertEquals(0, depth());
 	}
 
@@ -84,8 +84,8 @@ public class ExamplesTest {
 			producer.send(message);
 		}
 		String out = run(() -> ILinkBrowserTest.main(new String[0]));
-		assertTrue(out.contains("message length: 0 0\n"));
-		assertTrue(out.contains("message length: 299 299\n"));
+		assertTrue(out, out.contains("message length: 0 0\n"));
+		assertTrue(out, out.contains("message length: 299 299\n"));
 		assertEquals(300, depth());
 	}
 
@@ -95,7 +95,7 @@ public class ExamplesTest {
 		producer.send(session.createTextMessage("first"));
 		producer.send(session.createTextMessage("second"));
 		String out = run(() -> ILinkJMSTest.main(new String[0]));
-		assertTrue(out.contains("there is message\nreceived string: first\nreceived string: second\n"));
-		assertTrue(out.contains("end of test application"));
+		assertTrue(out, out.contains("there is message\nreceived string: first\nreceived string: second\n"));
+		assertTrue(out, out.contains("end of test application"));
 	}
 }

@@ -21,7 +21,7 @@ class ILListenerHandlerThread extends Thread {
 
     ILSession mParentSession = null;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private volatile boolean mStopped = true;
 
     private Thread self = null;
@@ -109,13 +109,12 @@ class ILListenerHandlerThread extends Thread {
      * Stop this thread.
      */
     protected void stopThread() {
-        // Set before interrupting, so a thread that is between checks and not blocked also leaves
-        // the loop.
+        // The thread leaves the loop at its next check; a notify ends its wait for consumers. It is
+        // not interrupted: an interrupt inside a request would leave the reply unread on the session.
         mStop = true;
-        synchronized(this) {
-            if (self != null) {
-                self.interrupt();
-            }
+        LinkedList list = mParentSession.getListenerConsumerList();
+        synchronized(list) {
+            list.notifyAll();
         }
     }
 

@@ -8,7 +8,7 @@ public class ILSessionConnectionCheckerThread extends Thread
     private static int mNextSequenceNo = 0;
     
     ILSession   mParentSession = null;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private Thread self = null;
 
     protected ILSessionConnectionCheckerThread(ILSession parentSession)
@@ -38,7 +38,9 @@ public class ILSessionConnectionCheckerThread extends Thread
 					mStop = true;
 				}
 				
-				sleep(5000);
+				synchronized (this) {
+					if (!mStop) wait(5000);
+				}
 			} catch (InterruptedException e) {
 				continue;
 			} catch (JMSException je) {
@@ -60,12 +62,11 @@ public class ILSessionConnectionCheckerThread extends Thread
     
     public void stopThread()
     {
+		// Not interrupted: an interrupt inside a ping would leave the reply unread on the session.
 		mStop = true;
 		synchronized(this)
 		{
-			if(self == null) return;
-
-			self.interrupt();
+			notifyAll();
 		}
     }
     

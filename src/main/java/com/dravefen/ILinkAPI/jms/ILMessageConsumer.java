@@ -129,7 +129,7 @@ public class ILMessageConsumer implements MessageConsumer, QueueReceiver{
   				mMessageSelectorExpression.length() != 0){  	
   		//if there's a Message Selector:
   		byte[] selectorByteArray = 
-  			new byte[mMessageSelectorExpression.length() + 1];
+  			new byte[mMessageSelectorExpression.getBytes().length + 1];
   			
   		byte[] expressionArray = mMessageSelectorExpression.getBytes();
   		System.arraycopy(expressionArray, 0, selectorByteArray, 

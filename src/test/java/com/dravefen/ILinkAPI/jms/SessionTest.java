@@ -162,6 +162,18 @@ public class SessionTest {
 		assertEquals("late", ((TextMessage) consumer.receive()).getText());
 		consumer.close();
 		assertEquals("161", refused(() -> consumer.receive()));
+
+		Queue cities = session.createQueue("q2");
+		MessageProducer cityProducer = session.createProducer(cities);
+		for (String city : new String[] { "Z\u00fcrich", "Bern", "K\u00f6ln" }) {
+			TextMessage message = session.createTextMessage(city);
+			message.setStringProperty("color", city);
+			cityProducer.send(message);
+		}
+		MessageConsumer cityConsumer = session.createConsumer(cities, "color = 'Z\u00fcrich' OR color = 'K\u00f6ln'");
+		assertEquals("Z\u00fcrich", ((TextMessage) cityConsumer.receive(100)).getText());
+		assertEquals("K\u00f6ln", ((TextMessage) cityConsumer.receive()).getText());
+		assertNull(cityConsumer.receiveNoWait());
 	}
 
 	@Test

@@ -128,10 +128,10 @@ public class ILMessageConsumer implements MessageConsumer, QueueReceiver{
   	if(mMessageSelectorExpression != null && 
   				mMessageSelectorExpression.length() != 0){  	
   		//if there's a Message Selector:
-  		byte[] selectorByteArray = 
-  			new byte[mMessageSelectorExpression.getBytes().length + 1];
-  			
   		byte[] expressionArray = mMessageSelectorExpression.getBytes();
+  		byte[] selectorByteArray = 
+  			new byte[expressionArray.length + 1];
+  			
   		System.arraycopy(expressionArray, 0, selectorByteArray, 
   		0, expressionArray.length);  		
   		

@@ -52,9 +52,9 @@ public class ILinkBrowserTest {
 
 			Enumeration messages = browser.getEnumeration();
 
-			// Reads exactly 300 elements without checking hasMoreElements, and casts each one, so
-			// every browsed message must be a BytesMessage.
-			for (int i = 0; i < 300; i++) {
+			// Reads at most 300 elements, and casts each one, so every browsed message must be a
+			// BytesMessage.
+			for (int i = 0; i < 300 && messages.hasMoreElements(); i++) {
 				BytesMessage message = (BytesMessage) messages.nextElement();
 				System.out.println(
 					"message length: " + message.getBodyLength() + " " + i);

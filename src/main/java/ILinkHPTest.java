@@ -96,6 +96,7 @@ public class ILinkHPTest extends Thread {
 					}
 				}
 
+				connection.close();
 				return;
 			}
 
@@ -128,8 +129,8 @@ public class ILinkHPTest extends Thread {
 			System.out.println("Creating a QueueSender");
 
 			MessageProducer queueSender = session.createProducer(ioQueue);
-			// The time to live is in milliseconds, so every message expires 1 ms after it is sent.
-			queueSender.setTimeToLive(1);
+			// A time to live of 0 means the messages never expire.
+			queueSender.setTimeToLive(0);
 			queueSender.setDeliveryMode(DeliveryMode.PERSISTENT);
 
 			// --------------------------------------------------------

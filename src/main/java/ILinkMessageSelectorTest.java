@@ -44,6 +44,7 @@ public class ILinkMessageSelectorTest {
 			else
 				System.out.println("not success");
 				
+			connection.close();
 		} catch(JMSException e) {
 			System.out.println(e.toString());
 		} catch(ParseException e) {

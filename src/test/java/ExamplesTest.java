@@ -37,13 +37,15 @@ public class ExamplesTest {
 	}
 
 	private static String run(Runnable main) {
-		PrintStream console = System.out;
+		PrintStream console = System.out, errors = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
+		System.setErr(System.out);
 		try {
 			main.run();
 		} finally {
 			System.setOut(console);
+			System.setErr(errors);
 		}
 		return out.toString();
 	}
@@ -62,6 +64,10 @@ public class ExamplesTest {
 		assertEquals(3, out.split("\\*\\*\\* got message: ").length - 1);
 		assertTrue(out, out.contains("*** no message"));
 		assertEquals(0, depth());
+		// the producer thread's messages stay on the queue
+		new ILinkHPTest(true).run();
+		Thread.sleep(10);
+		assertEquals(1, depth());
 	}
 
 	@Test
@@ -87,6 +93,10 @@ public class ExamplesTest {
 		assertTrue(out, out.contains("message length: 0 0\n"));
 		assertTrue(out, out.contains("message length: 299 299\n"));
 		assertEquals(300, depth());
+		connection.start();
+		session.createConsumer(session.createQueue("q1")).receiveNoWait();
+		out = run(() -> ILinkBrowserTest.main(new String[0]));
+		assertTrue(out, out.endsWith("message length: 299 298\n"));
 	}
 
 	@Test

@@ -52,8 +52,11 @@ public class JMSProperties {
             // ~/.jms.properties.
             propertyFileName = System.getProperty(JMS_PROPERTY_NAME, propertyFileName);
             InputStream is = new FileInputStream(propertyFileName);
-            tempProps.load(is);
-            is.close();
+            try {
+                tempProps.load(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             // A missing or unreadable user property file is ignored.
         }

@@ -179,8 +179,7 @@ public class Log {
 
         try {
             if ( errorLogFileName != null ) {
-                // The error writer flushes on every println. The trace file writer below does not,
-                // so its lines reach the file only when its buffer flushes.
+                // The error writer and the trace file writer below flush on every println.
                 errLog = new PrintWriter(new FileOutputStream(errorLogFileName, append), true);
             } else {
                 errLog = new PrintWriter(System.err, true);
@@ -197,7 +196,7 @@ public class Log {
                 if (traceLogFileName.equals(errorLogFileName)) {
                     traceLog = errLog;
                 } else {
-                    traceLog = new PrintWriter(new FileOutputStream(traceLogFileName, append));
+                    traceLog = new PrintWriter(new FileOutputStream(traceLogFileName, append), true);
                 }
             } else {
                 traceLog = new PrintWriter(System.out, true);
@@ -238,14 +237,15 @@ public class Log {
 
         JMSProperties props = JMSProperties.getInstance();
         // Each logger's level comes from "<loggerName>.loglevel". If that is unset,
-        // "com.sun.jms.default.loglevel" applies, and failing that, WARNING. Example:
+        // "com.sun.jms.default.loglevel" applies, and failing that, loggingLevel. Example:
         // com.sun.jms.client.loglevel=FINE.
         String defaultLevel = props.getProperty(DEFAULT_LOGGER_NAME + "." +
-                                       LEVEL_PROP, LEVEL_NAME[DEFAULT_LEVEL]);
+                                       LEVEL_PROP);
         for(int i=0; i<logger.length; i++) {
              String levelName = props.getProperty(
                                  getLoggerName(i) + "." + LEVEL_PROP, defaultLevel);
-             logger[i].initialize(getLoggerName(i), i, convertStringToLevel(levelName));
+             logger[i].initialize(getLoggerName(i), i, levelName == null ?
+                                 log.boundLogLevel(loggingLevel) : convertStringToLevel(levelName));
         }
 
     }

@@ -64,19 +64,19 @@ public class LinkMessageShell {
     
     /**
      * Copies the headers and, for a BytesMessage, the properties and body. A null destination or
-     * reply-to throws NullPointerException, which is not caught here.
+     * reply-to, as on a message not yet sent or sent without one, is kept as "".
      */
     public LinkMessageShell(Message message) {
         try {
             setJMSMessageID(message.getJMSMessageID());
             setJMSDeliveryMode(message.getJMSDeliveryMode());
-            setJMSDestination(message.getJMSDestination().toString());
+            setJMSDestination(message.getJMSDestination() != null ? message.getJMSDestination().toString() : "");
             setJMSExpiration(message.getJMSExpiration());
             setJMSPriority(message.getJMSPriority());
             setJMSTimestamp(message.getJMSTimestamp());
             setJMSCorrelationID(message.getJMSCorrelationID());
             setJMSRedelivered(message.getJMSRedelivered());
-            setJMSReplyTo(message.getJMSReplyTo().toString());
+            setJMSReplyTo(message.getJMSReplyTo() != null ? message.getJMSReplyTo().toString() : "");
             setJMSType(message.getJMSType());
 
             if(message instanceof BytesMessage){
@@ -117,13 +117,13 @@ public class LinkMessageShell {
             try {
                 setJMSMessageID(message.getJMSMessageID());
                 setJMSDeliveryMode(message.getJMSDeliveryMode());
-                setJMSDestination(message.getJMSDestination().toString());
+                setJMSDestination(message.getJMSDestination() != null ? message.getJMSDestination().toString() : "");
                 setJMSExpiration(message.getJMSExpiration());
                 setJMSPriority(message.getJMSPriority());
                 setJMSTimestamp(message.getJMSTimestamp());
                 setJMSCorrelationID(message.getJMSCorrelationID());
                 setJMSRedelivered(message.getJMSRedelivered());
-                setJMSReplyTo(message.getJMSReplyTo().toString());
+                setJMSReplyTo(message.getJMSReplyTo() != null ? message.getJMSReplyTo().toString() : "");
                 setJMSType(message.getJMSType());
     
                 if(message instanceof BytesMessage){

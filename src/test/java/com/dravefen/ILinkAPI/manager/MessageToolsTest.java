@@ -181,6 +181,10 @@ public class MessageToolsTest {
 		assertEquals("hello", shell.getData());
 		assertEquals("5", shell.getStrMessageLength());
 		assertEquals("68656C6C6F", LinkMessageShell.byteArrayToHexString(shell.getBytes()));
+		// an unsent message has neither destination nor reply-to
+		Message unsent = session.createTextMessage();
+		assertEquals(Arrays.asList("", ""),
+				Arrays.asList(new LinkMessageShell(unsent).getJMSDestination(), new LinkMessageShell(unsent, "MSG_DETAIL").getJMSReplyTo()));
 
 		MessageProducer producer = session.createProducer(queue);
 		producer.setDisableMessageID(true);

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -429,13 +430,12 @@ public class LinkMessageShell {
         char[] msgChar = new char[temp.length()];
         temp.getChars(0, temp.length(), msgChar, 0);
                 
-        // FileWriter encodes with the platform default charset, whatever encoding was detected.
-        FileWriter fw = new FileWriter(contentFile);
+        // The file is written in the detected encoding, EUC-KR when the body declares none.
+        FileWriter fw = new FileWriter(contentFile, Charset.forName(encoding));
         BufferedWriter bw = new BufferedWriter(fw);
         if(header.equals("noHeader")){
-            // This branch writes directly to fw, ignoring the detected encoding and the trim.
-            // bw.close then closes fw as well.
-            fw.write(new String(bytesData, "EUC-KR"));
+            // This branch writes directly to fw, ignoring the trim. bw.close then closes fw as well.
+            fw.write(new String(bytesData, encoding));
         }
         else{
             bw.write(msgChar);

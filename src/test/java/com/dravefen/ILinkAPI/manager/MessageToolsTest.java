@@ -157,13 +157,13 @@ public class MessageToolsTest {
 
 	@Test
 	public void shellOfReceivedBytesMessageAndBack() throws Exception {
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a>hi</a>";
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a>h\u00e9</a>";
 		String id = folder.getRoot().getPath() + "/m1";
 		BytesMessage original = session.createBytesMessage();
 		original.setJMSMessageID(id);
 		original.setStringProperty("color", "red");
 		TreeMap data = byId();
-		data.put(original, xml.getBytes());
+		data.put(original, xml.getBytes("UTF-8"));
 		api.executePutMessages(data);
 		api.executePut("hello", map("color", "blue"), map("JMSCorrelationID", "corr"), 1);
 		MessageConsumer consumer = session.createConsumer(queue);
@@ -171,7 +171,7 @@ public class MessageToolsTest {
 		LinkMessageShell detail = new LinkMessageShell(consumer.receiveNoWait(), "MSG_DETAIL");
 		assertEquals(id, detail.getJMSMessageID());
 		assertEquals(id + ".xml", detail.getData());
-		assertEquals(xml, new String(Files.readAllBytes(new File(folder.getRoot(), "m1.xml").toPath())));
+		assertArrayEquals(xml.getBytes("UTF-8"), Files.readAllBytes(new File(folder.getRoot(), "m1.xml").toPath()));
 		assertEquals("UTF-8", detail.getEncoding());
 
 		LinkMessageShell shell = new LinkMessageShell(consumer.receiveNoWait());

@@ -41,6 +41,8 @@ public class QueueManagerStub {
 	private ServerSocket server;
 	private Thread acceptor;
 	private int nextId = 1;
+	/** Set by a test: every commit is then refused and rolled back. */
+	public volatile boolean refuseCommits;
 	/** The manager's own state (property record, channels, request log) and the admin requests. */
 	final QueueManagerAdmin admin = new QueueManagerAdmin(this);
 
@@ -151,6 +153,11 @@ public class QueueManagerStub {
 				Wire.report(out, 4036);
 				return true;
 			case 3008:
+				if (refuseCommits) {
+					rollback();
+					Wire.report(out, FAILURE, FAILURE, "The commit is refused");
+					return true;
+				}
 				commit();
 				Wire.report(out, 4005);
 				return true;

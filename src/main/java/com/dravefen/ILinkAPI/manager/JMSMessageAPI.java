@@ -138,17 +138,21 @@ public class JMSMessageAPI {
             throw new ILinkException("put test error");
         } finally {
             try {
-                if(queueSender != null){
-                    queueSender.close();
-                }
-                // The commit here also runs after a failure, so any uncommitted sends are
-                // committed rather than rolled back.
-                if(session != null){
-                    session.commit();
-                    session.close();
-                }
-                if(connection != null){
-                    connection.close();
+                try {
+                    if(queueSender != null){
+                        queueSender.close();
+                    }
+                    // The commit here also runs after a failure, so any uncommitted sends are
+                    // committed rather than rolled back.
+                    if(session != null){
+                        session.commit();
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when the commit throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
@@ -197,6 +201,7 @@ public class JMSMessageAPI {
                 queueSender.send(messageFactory.createMessage(message, dataMap.get(message)));    
                 dataMap.remove(message);            
             }
+            session.commit();
 
         } catch (JMSException e) {
             System.out.println("JMSException: " + e.getMessage());
@@ -206,18 +211,21 @@ public class JMSMessageAPI {
             throw new ILinkException("put test error", e);
         } finally {
             try {
-                if(queueSender != null){
-                    queueSender.close();
-                }
-                if(session != null){
-                    // Nothing is committed inside the loop, so this is the only commit. It also
-                    // runs after an exception, so the messages sent before the failure are
-                    // delivered.
-                    session.commit();
-                    session.close();
-                }
-                if(connection != null){
-                    connection.close();
+                try {
+                    if(queueSender != null){
+                        queueSender.close();
+                    }
+                    if(session != null){
+                        // Nothing is committed inside the loop. This commit also runs after an
+                        // exception, so the messages sent before the failure are delivered.
+                        session.commit();
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when the commit throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
@@ -269,14 +277,18 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                if(browser != null){
-                    browser.close();
-                }
-                if(session != null){
-                    session.close();
-                }
-                if(connection != null){
-                    connection.close();
+                try {
+                    if(browser != null){
+                        browser.close();
+                    }
+                    if(session != null){
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when a close above throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
@@ -346,14 +358,18 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                if(browser != null){
-                    browser.close();
-                }
-                if(session != null){
-                    session.close();
-                }
-                if(connection != null){
-                    connection.close();
+                try {
+                    if(browser != null){
+                        browser.close();
+                    }
+                    if(session != null){
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when a close above throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
@@ -397,14 +413,18 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                if(browser != null){
-                browser.close();                
-                }                
-                if(session != null){
-                session.close();
-                }
-                if(connection != null){
-                    connection.close();
+                try {
+                    if(browser != null){
+                        browser.close();
+                    }
+                    if(session != null){
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when a close above throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
@@ -453,16 +473,22 @@ public class JMSMessageAPI {
             throw new ILinkException("can't consume messages", e);
         } finally {
             try {
-            if(queueConsumer != null){
-                queueConsumer.close();
-            }
-            if(session != null){
-                    session.commit();
-                    session.close();
-            }
-            if(connection != null){
-                connection.close();
-            }
+                try {
+                    if(queueConsumer != null){
+                        queueConsumer.close();
+                    }
+                    // The receives were committed above on success. After a failure they are
+                    // rolled back, so no message is deleted while the caller gets an exception.
+                    if(session != null){
+                        session.rollback();
+                        session.close();
+                    }
+                } finally {
+                    // Runs even when the rollback throws, and closes the session as well.
+                    if(connection != null){
+                        connection.close();
+                    }
+                }
             } catch (JMSException e1) {
                 e1.printStackTrace();
             }

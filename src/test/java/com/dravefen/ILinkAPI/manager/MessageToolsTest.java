@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 import javax.jms.*;
 
@@ -230,6 +231,37 @@ public class MessageToolsTest {
 		MessageConsumer consumer = session.createConsumer(queue, "JMSMessageID = '../outside'");
 		assertEquals("6869", new LinkMessageShell(consumer.receiveNoWait(), "MSG_DETAIL").getData());
 		assertFalse(new File("../outside.xml").exists());
+	}
+
+	@Test
+	public void refusedCommitsFailThePutsAndCloseTheirSessions() throws Exception {
+		stub.refuseCommits = true;
+		TreeMap data = byId();
+		TextMessage text = session.createTextMessage();
+		text.setJMSMessageID("ID:1");
+		data.put(text, "x");
+		List<Callable<?>> puts = Arrays.asList(() -> api.executePut("x", new HashMap(), new HashMap(), 1), () -> {
+			api.executePutMessages(data);
+			return null;
+		});
+		for (Callable<?> put : puts) {
+			try {
+				put.call();
+				fail();
+			} catch (ILinkException e) {
+				assertEquals("38", ((JMSException) e.getExcepion()).getErrorCode());
+			}
+		}
+		// the stand-in drops a closed session's connection just after its reply, so this asks again
+		QMgrConnection admin = new QManagerAPI("127.0.0.1", stub.getPort(), "QM1").getManagerConnection();
+		String clients;
+		int tries = 0;
+		do {
+			Thread.sleep(20 * tries);
+			clients = "";
+			for (Object info : admin.getConnectionInfoList()) clients += ((MISocketConnectionInfo) info).getClientName() + " ";
+		} while (clients.contains("ILINK_WORKBENCH") && ++tries < 10);
+		assertFalse(clients, clients.contains("ILINK_WORKBENCH"));
 	}
 
 	@Test

@@ -71,8 +71,7 @@ public class MessageFactory {
 	 *			is failed.
 	 */
 	public Message createMessage(Message message, Object val) throws JMSException{
-		// A message of none of the five JMS subtypes leaves outMessage null before the header
-		// copy.
+		// A message of none of the five JMS subtypes is copied as a plain message, with no body.
 		Message outMessage = null;
 		if (message instanceof BytesMessage){
 			outMessage = createBytesMessage((BytesMessage)message, val);
@@ -84,6 +83,8 @@ public class MessageFactory {
 			outMessage = createStreamMessage((StreamMessage)message, val);
 		} else if (message instanceof MapMessage){
 			outMessage = createMapMessage((MapMessage)message, val);
+		} else {
+			outMessage = session.createMessage();
 		}
 		/* Copy message headers and properties */
 		copyHeaders(message, outMessage);

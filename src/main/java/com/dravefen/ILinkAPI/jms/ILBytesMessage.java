@@ -4,10 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
+import javax.jms.MessageEOFException;
 import javax.jms.MessageFormatException;
 import javax.jms.MessageNotReadableException;
 import javax.jms.MessageNotWriteableException;
@@ -125,14 +127,14 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     */
     public boolean readBoolean() throws JMSException {
 	    // The end of the data shows up as an IOException (EOFException), which is rethrown here as
-	    // a plain JMSException.
+	    // a MessageEOFException.
 	    if ( getMode() == 1 )
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
 	    {       return mDataIn.readBoolean();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the boolean value.", new Integer(151).toString()); }	        
+	    {       throw new MessageEOFException("Cannot read the boolean value.", new Integer(151).toString()); }	        
     }
 
     /**
@@ -145,7 +147,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
 	    {       return mDataIn.readByte();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the byte value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the byte value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -159,7 +161,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
     	{       return mDataIn.readUnsignedByte();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the unsigned byte value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the unsigned byte value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -172,7 +174,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
 	    {       return mDataIn.readShort();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the short value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the short value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -187,7 +189,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
 	    {       return mDataIn.readUnsignedShort();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the unsigned short value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the unsigned short value.", new Integer(151).toString()); }		        
 
     }
 
@@ -202,7 +204,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     	try   
 	    {       return mDataIn.readChar();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the char value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the char value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -215,7 +217,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
     	{       return mDataIn.readInt();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the int value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the int value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -227,7 +229,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
     	{       return mDataIn.readLong();       }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the long value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the long value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -240,7 +242,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    try   
 	    {       return mDataIn.readFloat();      }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the float value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the float value.", new Integer(151).toString()); }		        
     }
 
     /**
@@ -253,7 +255,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     	try   
 	    {       return mDataIn.readDouble();      }
 	    catch (IOException ioe)
-	    {       throw new JMSException("Cannot read the double value.", new Integer(151).toString()); }		        
+	    {       throw new MessageEOFException("Cannot read the double value.", new Integer(151).toString()); }		        
     }
     
     /**
@@ -267,6 +269,8 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     	
     	try   
 		{       return mDataIn.readUTF();      }
+		catch (EOFException eofe)
+		{       throw new MessageEOFException("Cannot read the UTF string value.", new Integer(151).toString()); }
 		catch (IOException ioe)
 		{       throw new JMSException("Cannot read the UTF string value.", new Integer(151).toString()); }
     }
@@ -519,9 +523,9 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Puts the message body in read-only mode and repositions the stream of bytes to the beginning.
     */
     public void reset() throws JMSException { 
-        // This rewinds only the stream given to setData(). Bytes written through the writers are
-        // never copied into it. Fails if setData() was not called, since mByteArrayIn is then
-        // null.
+        // This rewinds the stream given to setData(). Without one, the bytes written through the
+        // writers become the stream to read.
+        if (mByteArrayIn == null) setData(mByteArrayOut.toByteArray());
         mByteArrayIn.reset();
 		setMode(0);
     }
@@ -530,13 +534,14 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Clears out the message body. 
     */
     public void clearBody() throws JMSException { 
-        // The body becomes an empty, writable buffer, and the read streams are dropped.
-        // mBodyLength is not cleared.
+        // The body becomes an empty, writable buffer, and the read streams and mBodyLength are
+        // dropped.
         super.clearBody();
 	    mByteArrayOut = new ByteArrayOutputStream();
 	    mDataOut      = new DataOutputStream(mByteArrayOut);
 	    mByteArrayIn  = null;
 	    mDataIn       = null;
+		mBodyLength   = 0;
 		setMode(1);
     }
 

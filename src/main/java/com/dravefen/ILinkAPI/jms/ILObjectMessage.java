@@ -114,7 +114,10 @@ public class ILObjectMessage extends ILMessage implements
 							.toString());
 
 		try {
+			mByteArrayStream = new ILByteArrayOutputStream();
+			mObjectStream = new ObjectOutputStream(mByteArrayStream);
 			mObjectStream.writeObject(object);
+			setData(mByteArrayStream.toByteArray());
 		} catch (IOException e) {
 			throw new javax.jms.JMSException("Cannot set the object",
 					new Integer(32).toString());
@@ -131,6 +134,7 @@ public class ILObjectMessage extends ILMessage implements
 	public java.io.Serializable getObject() throws javax.jms.JMSException {
 
 		try {
+			mByteArrayStreamIn.reset();
 			ObjectInputStream objectIn = new ObjectInputStream(
 					mByteArrayStreamIn);
 			Object returnObject = null;

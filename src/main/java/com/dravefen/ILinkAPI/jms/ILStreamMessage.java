@@ -415,7 +415,9 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	}
 	
 	public void reset() throws JMSException {
-		// Reset position, mode and any temp byte array readers
+		// Reset position, mode and any temp byte array readers; without received data, the
+		// written values are the data to read.
+		if (this.mByteArrayBuffer == null) this.mByteArrayBuffer = this.mByteArrayOut.toByteArray();
 		this.mCurrentPosition = 0;
 		this.mTempByteArrayIn = null;
 		this.setMode(0);

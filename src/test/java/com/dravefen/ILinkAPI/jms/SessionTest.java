@@ -125,6 +125,33 @@ public class SessionTest {
 	}
 
 	@Test
+	public void writtenBodiesReadBackAndTheLastObjectArrives() throws Exception {
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		BytesMessage bytes = session.createBytesMessage();
+		bytes.writeInt(7);
+		bytes.reset();
+		assertEquals(7, bytes.readInt());
+		try {
+			bytes.readInt();
+			fail();
+		} catch (MessageEOFException expected) {
+		}
+		StreamMessage stream = session.createStreamMessage();
+		stream.writeString("s");
+		stream.reset();
+		assertEquals("s", stream.readString());
+
+		connection.start();
+		Queue queue = session.createQueue("q1");
+		ObjectMessage object = session.createObjectMessage("first");
+		object.setObject("second");
+		session.createProducer(queue).send(object);
+		ObjectMessage received = (ObjectMessage) session.createConsumer(queue).receive(1000);
+		assertEquals("second", received.getObject());
+		assertEquals("second", received.getObject());
+	}
+
+	@Test
 	public void receiveWaitsSelectsAndExpires() throws Exception {
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		Queue queue = session.createQueue("q1");

@@ -112,7 +112,7 @@ public class ILConnection implements Connection, QueueConnection {
 		}
 	
 		// The session connects before it is listed, so a failed connect never leaves an entry
-		// behind. A session created here is not started, even if the connection already is.
+		// behind. connect() starts the session, which delivers while the connection is started.
 		ILSession newILSession = new ILSession(this, ipAddress, port, transacted, acknowledgeMode );
 		newILSession.QUEUE_LIST_CACHED = queueListCached;
 		try{
@@ -217,7 +217,7 @@ public class ILConnection implements Connection, QueueConnection {
 			int		  sessionCount = sessionList.size();
 			// Walking from the end keeps the lower indexes valid if a session removes itself
 			// during close(). Failures are ignored so the remaining sessions still get closed.
-			// mIsStarted is left unchanged.
+			mIsStarted = false;
 			for( int i = sessionCount - 1; i >= 0; i-- ){
 				try{
 					ILSession currentSession = (ILSession) sessionList.get(i);

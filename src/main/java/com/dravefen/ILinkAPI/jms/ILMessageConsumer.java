@@ -217,6 +217,7 @@ public class ILMessageConsumer implements MessageConsumer, QueueReceiver{
   	// Nulling the session makes later receives throw "closed".
   	if(mMessageListener!=null)
     mParentSession.cleanListener(this);
+    mMessageListener = null;
     mParentSession = null;    
   }
 

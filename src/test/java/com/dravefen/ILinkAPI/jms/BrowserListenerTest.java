@@ -97,6 +97,7 @@ public class BrowserListenerTest {
 		assertEquals(2, got.size());
 		assertEquals(3, ((BytesMessage) consumer.receiveNoWait()).getBodyLength());
 		connection.close();
+		assertFalse(((ILConnection) connection).isConnected());
 		try {
 			session.createProducer(queue).send(session.createMessage());
 			fail();

@@ -34,7 +34,9 @@ class ILListenerHandlerThread extends Thread {
     protected ILListenerHandlerThread(ILSession parentSession) {
         super();
         mParentSession = parentSession;
-        this.setName(mILListenerHandlerThreadName + mNextSequenceNo++);
+        synchronized (ILListenerHandlerThread.class) {
+            this.setName(mILListenerHandlerThreadName + mNextSequenceNo++);
+        }
 
         // A daemon thread does not keep the JVM alive once the application's other threads have
         // ended.

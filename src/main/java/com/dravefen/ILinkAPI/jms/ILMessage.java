@@ -516,6 +516,10 @@ public class ILMessage extends ILinkInnerMessage
     
   public void setJMSType(String type) throws JMSException {
   	
+  	if(type == null){
+  		JMSType = "";
+  		return;
+  	}
   	// Must be shorter than the 41-byte field, so at most 40 characters.
   	if(type.length() < JMSTypeLength)
      	JMSType = type;

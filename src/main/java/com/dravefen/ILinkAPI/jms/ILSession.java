@@ -181,7 +181,7 @@ public class ILSession implements Session, QueueSession {
 					selector = Selector.open();
 					sc.register( selector, SelectionKey.OP_CONNECT );
 					trace.append(null,"Select... waiting for connect signal. Timeout:"+DEFAULT_READ_TIMEOUT);
-					if ( (num = selector.select( DEFAULT_READ_TIMEOUT )) < 0 ) {
+					if ( (num = selector.select( DEFAULT_READ_TIMEOUT )) <= 0 ) {
 						trace.failure();
 						throw new IOException("socket connection failed."+trace.getTraceMessage());
 					} 

@@ -15,7 +15,9 @@ public class ILSessionConnectionCheckerThread extends Thread
     {
     	super();
         mParentSession = parentSession;
-        this.setName(mILSessionConnectionCheckerThreadName + mNextSequenceNo++);
+        synchronized (ILSessionConnectionCheckerThread.class) {
+            this.setName(mILSessionConnectionCheckerThreadName + mNextSequenceNo++);
+        }
         this.setDaemon(true);
     }
     

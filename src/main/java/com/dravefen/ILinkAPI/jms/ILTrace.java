@@ -36,7 +36,7 @@ public class ILTrace {
      * @param baseFunctionName. Should be the function this class was declared in
      */
     public ILTrace(String baseFunctionName) {
-    	formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
+    	formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
     	calendar  = Calendar.getInstance();
     	baseCamp  = baseFunctionName;
     }

@@ -95,6 +95,8 @@ public class QueueManagerStub {
 		/** Messages this session received and holds until commit or rollback. */
 		private final List<Object[]> held = new ArrayList<Object[]>();
 		private boolean transacted;
+		/** An admin client (QMgrConnection) connects with no session mode; its browser requests are QBrowser's form. */
+		private boolean adminClient;
 		/** Open browsers by id. */
 		private final Map<String, Browser> browsers = new HashMap<String, Browser>();
 		private int lastBrowser;
@@ -142,6 +144,7 @@ public class QueueManagerStub {
 			switch (frame.code) {
 			case 3003:
 				transacted = "0".equals(frame.arg(1));
+				adminClient = frame.arg(1).isEmpty();
 				clientName = frame.arg(2);
 				Wire.report(out, 4000, id, "");
 				return true;
@@ -170,7 +173,8 @@ public class QueueManagerStub {
 				return true;
 			case 3010:
 				if (queue(frame.arg(1)) != null) {
-					String browserId = id + "." + ++lastBrowser;
+					// QBrowser reads its browser id as a number
+					String browserId = adminClient ? String.valueOf(++lastBrowser) : id + "." + ++lastBrowser;
 					browsers.put(browserId, new Browser(frame.arg(1)));
 					Wire.report(out, 4007, browserId, "");
 				}
@@ -182,8 +186,8 @@ public class QueueManagerStub {
 				browse(frame);
 				return true;
 			case 3013:
-				browsers.remove(frame.arg(2));
-				Wire.report(out, 4045);
+				browsers.remove(frame.arg(adminClient ? 1 : 2));
+				Wire.report(out, adminClient ? 4011 : 4045);
 				return true;
 			case 3018:
 				StubQueue queue = queue(frame.arg(1));
@@ -202,9 +206,10 @@ public class QueueManagerStub {
 		/**
 		 * 3011: report 3011 while a match is left; 3012: the next match; 3077: the same without its
 		 * data (inner type 2014); 3088: skips arg3 matches (report 3088). Report 13 when none is left.
+		 * QBrowser's form (admin client): the browser id in arg1, report 4009 / 4010 for 3011 and 3012.
 		 */
 		private void browse(Wire.Frame frame) throws IOException {
-			Browser browser = browsers.get(frame.arg(2));
+			Browser browser = browsers.get(frame.arg(adminClient ? 1 : 2));
 			StubQueue queue = browser == null ? null : queue(browser.queueName);
 			if (queue == null) return;
 			int count = frame.code == 3088 ? Integer.parseInt(frame.arg(3)) : 1;
@@ -214,7 +219,7 @@ public class QueueManagerStub {
 					if (count == 0) break;
 					if (browser.seen.contains(message) || expired(message) || !matches(message, selector)) continue;
 					if (frame.code == 3011) {
-						Wire.report(out, 3011);
+						Wire.report(out, adminClient ? 4009 : 3011);
 						return;
 					}
 					browser.seen.add(message);
@@ -224,7 +229,8 @@ public class QueueManagerStub {
 					if (frame.code != 3088) return;
 				}
 			}
-			Wire.report(out, count == 0 ? 3088 : 13);
+			if (adminClient) Wire.report(out, 4010, 4010, "No message remains");
+			else Wire.report(out, count == 0 ? 3088 : 13);
 		}
 
 		/** The named queue, or null after a failure report. */

@@ -35,7 +35,7 @@ public class QBrowser implements Enumeration {
 	/**
 	* The only constructor to instantiate QueueBrowser class. It can not be<br>
 	* instantiate with default constructor.<br>
-	* It builds a create-browser request message.<br>
+	* It sends a create-browser request message through the connection.<br>
 	* the queueManagerConnection variable stands for a connection to the server.<br>
 	* @param queueManagerConnection Queue manager connection
 	* @param queueName to be created browse queue name
@@ -48,6 +48,9 @@ public class QBrowser implements Enumeration {
 		ILinkRequestMessage requestMessage = new ILinkRequestMessage(
 					3010, queueName, "", "");
 		mimqMessage.setInnerMessage(requestMessage);
+		if(!exchange(mimqMessage)){
+			mimqMessage = null;
+		}
 		if(ret != 0){
 			isConnected = false;
 		}
@@ -101,6 +104,9 @@ public class QBrowser implements Enumeration {
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(
 							3013, Integer.toString(queueBrowserId), "", "");
 			mimqMessage.setInnerMessage(requestMessage) ;
+			if(!exchange(mimqMessage)){
+				return;
+			}
 			// reply message handling, 4011: browser closed
 			ILinkReportMessage reportMessage = (ILinkReportMessage)mimqMessage.getContents();
 			if(reportMessage.getReportCode() != 4011){
@@ -136,6 +142,9 @@ public class QBrowser implements Enumeration {
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(
 							3011, Integer.toString(queueBrowserId), "", "");
 			mimqMessage.setInnerMessage(requestMessage);
+			if(!exchange(mimqMessage)){
+				return false;
+			}
 
 			ILinkReportMessage response = (ILinkReportMessage)mimqMessage.getContents();
 
@@ -178,6 +187,9 @@ public class QBrowser implements Enumeration {
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(
 							3012, Integer.toString(queueBrowserId), "", "");
 			mimqMessage.setInnerMessage(requestMessage);
+			if(!exchange(mimqMessage)){
+				return null;
+			}
 
 			// 2000: data message
 			if(mimqMessage.getMessageType() == 2000){
@@ -198,6 +210,27 @@ public class QBrowser implements Enumeration {
 			throw new NoSuchElementException();
 		}
 		return retMessage;
+	}
+
+	
+	/**
+	 * Sends the request through the manager connection and reads the reply into the same message,
+	 * as QMgrConnection's own requests do. An I/O or sync error sets the last error, disables the
+	 * browser and returns false.
+	 */
+	private boolean exchange(ILinkMessage mimqMessage){
+		synchronized(connection){
+			try{
+				connection.sendILMessage(mimqMessage);
+				connection.readILMessage(mimqMessage);
+				return true;
+			}catch(Exception e){
+				mLastErrorCode = 4001;
+				mLastErrorMessage = e.toString();
+				isConnected = false;
+				return false;
+			}
+		}
 	}
 
 	

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import javax.jms.MessageProducer;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +146,23 @@ public class QManagerAPITest {
 		assertEquals(0, api.getQDepth("q2"));
 		api.removeQProperty("q2");
 		assertEquals(Arrays.asList("q1"), names(api.getQueueFullList()));
+	}
+
+	@Test
+	public void qBrowserBrowsesThroughTheManagerConnection() throws Exception {
+		javax.jms.Connection jms = new ILConnectionFactory("127.0.0.1", port).createConnection();
+		Session session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		session.createProducer(session.createQueue("q1")).send(session.createTextMessage("m0"));
+		jms.close();
+
+		QBrowser browser = new QBrowser(api.getManagerConnection(), "q1");
+		assertTrue(browser.isConnected());
+		assertTrue(browser.hasMoreElements());
+		assertEquals("m0", ((TextMessage) browser.nextElement()).getText());
+		assertFalse(browser.hasMoreElements());
+		browser.close();
+		assertEquals(0, browser.getLastErrorCode());
+		assertEquals(1, api.getQDepth("q1"));
 	}
 
 	@Test

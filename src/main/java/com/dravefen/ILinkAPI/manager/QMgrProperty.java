@@ -243,11 +243,11 @@ public class QMgrProperty{
 		cursor += stateCLength;
 		// The string fields must not be null here, because getBytes() on null throws
 		// NullPointerException. The setters do not stop a null from being stored.
-		System.arraycopy( mQueueManagerName.getBytes(), 0, buffer, cursor, mQueueManagerName.getBytes().length);
+		// The name and the home directory are cut at their slot width, so they never spill into the
+		// next slot.
+		System.arraycopy( mQueueManagerName.getBytes(), 0, buffer, cursor, Math.min(mQueueManagerName.getBytes().length, queueManagerNameCLength));
 		cursor += queueManagerNameCLength;
-		// Text longer than its slot spills into the next slot's bytes. A later copy overwrites
-		// only as many bytes as its own value has, so the two fields mix.
-		System.arraycopy( mHomeDirectoryName.getBytes(), 0, buffer, cursor, mHomeDirectoryName.getBytes().length);
+		System.arraycopy( mHomeDirectoryName.getBytes(), 0, buffer, cursor, Math.min(mHomeDirectoryName.getBytes().length, homeDirectoryCLength));
 		cursor += homeDirectoryCLength;
 		System.arraycopy( mListeningIP.getBytes(), 0, buffer, cursor, mListeningIP.getBytes().length);
 		cursor += listeningIPCLength;

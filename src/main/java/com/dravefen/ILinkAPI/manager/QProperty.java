@@ -387,10 +387,10 @@ public class QProperty
 		currentPosition += queueTypeCLength;
 
 		// UTF-8 bytes, so the 200-byte limit counts bytes: a character that takes 3 bytes uses 3
-		// of the 200.
+		// of the 200. A longer description is cut at 200 bytes.
 		tempByteArray = queueDescription.getBytes(ENCODING);
 		System.arraycopy(tempByteArray, 0, returnByteArray, currentPosition,
-								tempByteArray.length);
+								Math.min(tempByteArray.length, queueDescriptionCLength));
 		currentPosition += queueDescriptionCLength;
 
 		// Written as one byte in a 2-byte field; the decoders read "t" back as true.

@@ -166,6 +166,19 @@ public class QManagerAPITest {
 	}
 
 	@Test
+	public void overlongTextIsCutAtItsSlotAndLeavesTheNextField() throws Exception {
+		QMgrProperty manager = new QMgrProperty();
+		manager.setHomeDirectoryName("/" + "d".repeat(119));
+		manager.setListeingIP("127.0.0.1");
+		QMgrProperty decoded = new QMgrProperty(manager.getByteArray());
+		assertEquals(manager.getHomeDirectoryName().substring(0, 100), decoded.getHomeDirectoryName());
+		assertEquals("127.0.0.1", decoded.getListeingIP());
+		QProperty queue = new QProperty("q2");
+		queue.setQueueDescription("\uAC00".repeat(70));
+		assertEquals("", new QProperty(queue.getByteArray()).getExecutionPath());
+	}
+
+	@Test
 	public void transmitterChannels() throws Exception {
 		api.createChannelProperty(transmitter("T1", "10.0.0.2"));
 		api.createChannelProperty(transmitter("T2", ""));

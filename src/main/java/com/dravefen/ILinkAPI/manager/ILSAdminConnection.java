@@ -101,6 +101,7 @@ public class ILSAdminConnection
 				// A refused handshake returns -1 and leaves the session disconnected, so connect()
 				// may be called again.
 				mConnected = false;		
+				mSocket.close();
 				return -1;
 			}
 
@@ -111,8 +112,10 @@ public class ILSAdminConnection
 		catch(Exception e)
 		{
 			// if an exception is caught, set the connection state false
-			// an exception is thrown to the application
+			// an exception is thrown to the application, and the socket, if one was opened, closed
 			mConnected = false;
+			if(mSocket != null)
+				mSocket.close();
 			// The original exception reaches the caller, so an I/O or cast failure is never
 			// reported as -1.
 			throw e;
@@ -155,6 +158,7 @@ public class ILSAdminConnection
 				// The state is cleared even without the expected acknowledgement, so no further
 				// request goes out through this object.
 				mConnected = false;			
+				mSocket.close();
 				return -1;
 			}
 
@@ -173,6 +177,7 @@ public class ILSAdminConnection
 			// if an exception is caught, set the connection state false
 			// an exception is thrown to the application
 			mConnected = false;			
+			mSocket.close();
 			throw e;
 		}
 	}
@@ -235,6 +240,7 @@ public class ILSAdminConnection
 			// if an exception is caught, set the connection state false
 			// an exception is thrown to the application
 			mConnected = false;			
+			mSocket.close();
 			throw e;
 		}
 	}
@@ -283,6 +289,7 @@ public class ILSAdminConnection
 			// if an exception is caught, set the connection state false
 			// an exception is thrown to the application
 			mConnected = false;			
+			mSocket.close();
 			throw e;
 		}
 	}
@@ -358,6 +365,7 @@ public class ILSAdminConnection
 			// if an exception is caught, set the connection state false
 			// an exception is thrown to the application
 			mConnected = false;			
+			mSocket.close();
 			throw e;
 		}
 	}
@@ -415,6 +423,7 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 			// if an exception is caught, set the connection state false
 			// an exception is thrown to the application
 			mConnected = false;			
+			mSocket.close();
 			throw e;
 		}
 	}
@@ -477,6 +486,7 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 			catch(Exception e)
 			{
 				mConnected = false;			
+				mSocket.close();
 				throw e;
 			}
 		}
@@ -554,12 +564,14 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 				else
 				{
 					mConnected = false;			
+					mSocket.close();
 					return null;
 				}
 			}
 			catch(Exception e)
 			{
 				mConnected = false;			
+				mSocket.close();
 				throw e;
 			}
 		}
@@ -583,8 +595,8 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 		}
 		try
 		{
-			// No reply is read. The session is marked disconnected in every case, and the socket
-			// is closed only when the send fails.
+			// No reply is read. The session is marked disconnected and its socket closed in every
+			// case.
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(3002, "", "", "");
 			ILinkMessage message = new ILinkMessage(2001);
 			message.setInnerMessage(requestMessage);
@@ -606,6 +618,7 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 			return -1;
 		}
 		mConnected = false;
+		mSocket.close();
 		
 		return 0;
 	}
@@ -647,12 +660,14 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 			{
 				// Unlike startManager, a negative report here also marks the session disconnected.
 				mConnected = false;
+				mSocket.close();
 				return -1;
 			}
 		}
 		catch(Exception e)
 		{
 			mConnected = false;
+			mSocket.close();
 			throw e;
 		}
 		
@@ -695,12 +710,14 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 			if(reportMessage.getReportCode() != 4043)
 			{
 				mConnected = false;
+				mSocket.close();
 				return -1;
 			}
 		}
 		catch(Exception e)
 		{
 			mConnected = false;
+			mSocket.close();
 			throw e;
 		}
 		
@@ -1134,18 +1151,21 @@ public synchronized int ping() throws Exception
 				else
 				{
 					mConnected = false;
+					mSocket.close();
 					ret = -1;
 				}
 			}
 			else
 			{
 					mConnected = false;
+					mSocket.close();
 				ret = -1;
 			}
 		}
 		catch(Exception e)
 		{
 			mConnected = false;
+			mSocket.close();
 			throw e;
 		}
 	}

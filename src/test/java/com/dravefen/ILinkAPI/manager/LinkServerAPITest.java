@@ -2,11 +2,13 @@ package com.dravefen.ILinkAPI.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -124,6 +126,32 @@ public class LinkServerAPITest {
 			fixed.stop();
 		}
 		assertArrayEquals(new String[] { "starting link server api test", "127.0.0.1", "9998", "0" }, printed.toString().split("\\R"));
+	}
+
+	@Test
+	public void aFailedHandshakeOrRequestClosesTheSocket() throws Exception {
+		try (ServerSocket closing = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					closing.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			ILSAdminConnection refused = new ILSAdminConnection("127.0.0.1", closing.getLocalPort());
+			assertThrows(Exception.class, refused::connect);
+			assertTrue(socket(refused).isClosed());
+		}
+		ILSAdminConnection connection = new ILSAdminConnection("127.0.0.1", port);
+		connection.connect();
+		server.stop();
+		assertThrows(Exception.class, () -> connection.startManager("QM1"));
+		assertTrue(socket(connection).isClosed());
+	}
+
+	private static Socket socket(ILSAdminConnection connection) throws ReflectiveOperationException {
+		Field socket = ILSAdminConnection.class.getDeclaredField("mSocket");
+		socket.setAccessible(true);
+		return (Socket) socket.get(connection);
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class QMgrConnection{
 			catch(Exception e)
 			{
 				mConnected = false;
+				close();
 				
 				throw e;
 			}
@@ -146,12 +147,14 @@ public class QMgrConnection{
 				mLastErrorMessage = reportMessage.getArgument2();
 				
 				mConnected = false;
+				close();
 				
 				return -1;
 			}
 			catch(Exception e)
 			{
 				mConnected = false;
+				close();
 				
 				throw e;
 			}
@@ -183,7 +186,7 @@ public class QMgrConnection{
 				return -1;
 			}
 			
-			int ret = 0;
+			int ret = -1;
 			try 
 	        {
 				mSocket = new Socket(mIpAddress, mPortNumber);
@@ -219,9 +222,18 @@ public class QMgrConnection{
 			ILinkMessage message = new ILinkMessage(2001);
 			message.setInnerMessage(requestMessage);
 			
-			sendILMessage(message);
-			
-			readILMessage(message);
+			try
+			{
+				sendILMessage(message);
+				
+				readILMessage(message);
+			}
+			catch(Exception e)
+			{
+				close();
+				
+				throw e;
+			}
 			
 			if(message.getMessageType() != 2002)
 			{
@@ -229,6 +241,7 @@ public class QMgrConnection{
 				mLastErrorMessage = "Cannot connect to the manager.";
 				
 				mConnected = false;
+				close();
 				
 				return -1;
 			}
@@ -247,10 +260,12 @@ public class QMgrConnection{
 				mLastErrorMessage = reportMessage.getArgument2();
 				
 				mConnected = false;
+				close();
 				
 				return -1;
 			}
 			
+			close();
 			return ret;
 		}
 		
@@ -930,6 +945,9 @@ public class QMgrConnection{
 			}
 			catch(Exception e)
 			{
+				mConnected = false;
+				close();
+				
 				throw e;
 			}
 		}

@@ -50,8 +50,12 @@ public class LinkServerAPI {
 	* @throws ILinkException will be thrown, if socket connection is failed
 	*/
 	public void connect() throws ILinkException{
-		// Every call builds a new ILSAdminConnection and replaces the field, so calling connect()
-		// again drops the previous connection object without disconnecting it.
+		// Every call builds a new ILSAdminConnection and replaces the field. A previous connection
+		// still open is disconnected first; if that fails its socket is closed all the same.
+		try{
+			if(connection != null) connection.disconnect();
+		}catch(Exception e){
+		}
 		connection = new ILSAdminConnection(ip, port);
 		try{
 			// nResult takes whatever code connect() returns; a non-zero code does not throw here,

@@ -36,7 +36,7 @@ public class ILSessionConnectionCheckerThread extends Thread
 				
 				if (ret != 0) 
 				{
-					mParentSession.event(1000);
+					mParentSession.event(ILSession.EVT_CONNECTION_IS_BROKEN);
 					mStop = true;
 				}
 				
@@ -46,7 +46,7 @@ public class ILSessionConnectionCheckerThread extends Thread
 			} catch (InterruptedException e) {
 				continue;
 			} catch (JMSException je) {
-				mParentSession.event(1000);
+				mParentSession.event(ILSession.EVT_CONNECTION_IS_BROKEN);
 				mStop = true;
 				try {
 					jmsHandler(je);

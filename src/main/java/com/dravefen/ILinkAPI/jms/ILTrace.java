@@ -15,7 +15,7 @@ public class ILTrace {
     public String getTraceMessage() { return this.msg; };
     
     private String currentHeader = "";
-    private String baseCamp = "";
+    private String baseFunctionName = "";
     
     private DateFormat formatter;
     private Calendar calendar;
@@ -27,7 +27,7 @@ public class ILTrace {
     	currentHeader = new StringBuffer().append("["    )
     			                            .append(formatter.format(calendar.getTime()))
     			                            .append(" "    )
-    			                            .append(baseCamp)
+    			                            .append(baseFunctionName)
     			                            .append("] "   ).toString();
     }
     
@@ -38,7 +38,7 @@ public class ILTrace {
     public ILTrace(String baseFunctionName) {
     	formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
     	calendar  = Calendar.getInstance();
-    	baseCamp  = baseFunctionName;
+    	this.baseFunctionName = baseFunctionName;
     }
     
     /**

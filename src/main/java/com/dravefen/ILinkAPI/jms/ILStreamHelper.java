@@ -32,10 +32,10 @@ class ILStreamHelper {
         // If no 0 byte follows, end is byteArray.length and every remaining byte is taken as
         // length text.
         int end = findNullTerm(byteArray, startPosition);
-        String lenghtStr = new String(byteArray, start, end - start);
+        String lengthStr = new String(byteArray, start, end - start);
         // Empty or non-digit length text makes parseInt throw NumberFormatException, which is
         // unchecked and not a JMSException.
-        return Integer.parseInt(lenghtStr);
+        return Integer.parseInt(lengthStr);
     }
     
     /**

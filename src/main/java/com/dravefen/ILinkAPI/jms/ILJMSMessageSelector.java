@@ -9,7 +9,7 @@ public class ILJMSMessageSelector implements CJProxy {
 
 	public Object execute (Object args) {
 		try {
-			byte[] massageByteArray = (byte[]) args;
+			byte[] inputByteArray = (byte[]) args;
 			boolean result = false;
 			new ILSession();
 			ILinkMessage message = new ILinkMessage(0);
@@ -23,7 +23,7 @@ public class ILJMSMessageSelector implements CJProxy {
             // 2. Get the string selector
             byte[] lengthByteArray = new byte[5];
         
-            System.arraycopy(massageByteArray, currentPosition, lengthByteArray, 0, lengthByteArray.length);
+            System.arraycopy(inputByteArray, currentPosition, lengthByteArray, 0, lengthByteArray.length);
             currentPosition += lengthByteArray.length;
             String lengthString = new String(lengthByteArray);
             // The length field holds decimal text. For example, "12" in the 5-byte field means the
@@ -32,7 +32,7 @@ public class ILJMSMessageSelector implements CJProxy {
         
             byte[] selectorByteArray = new byte[selectorLength];
         
-            System.arraycopy(massageByteArray, currentPosition, selectorByteArray, 0, selectorLength);
+            System.arraycopy(inputByteArray, currentPosition, selectorByteArray, 0, selectorLength);
             currentPosition += selectorLength;
                 
             selectorString = new String(selectorByteArray);
@@ -40,9 +40,9 @@ public class ILJMSMessageSelector implements CJProxy {
         
             ////////////////////////////////////////////////////////////////////////////////////////
             // 3. Get the message, header, property
-            messageBArray = new byte[massageByteArray.length - currentPosition];
+            messageBArray = new byte[inputByteArray.length - currentPosition];
         
-            System.arraycopy(massageByteArray, currentPosition, messageBArray, 0, messageBArray.length);
+            System.arraycopy(inputByteArray, currentPosition, messageBArray, 0, messageBArray.length);
             currentPosition += messageBArray.length;
         
             // Offsets restart at 0 because parsing now works within messageBArray.

@@ -231,7 +231,7 @@ public class ILQueueBrowser implements QueueBrowser {
 	 * @exception javax.jms.JMSException
 	 */
 	public Enumeration getEnumeration() throws javax.jms.JMSException {
-		return (Enumeration) new ILQueueEnumeration(this);
+		return new ILQueueEnumeration(this);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class ILQueueEnumeration implements java.util.Enumeration
      */
     public Object nextElement()
     {
-        Object returnObject = (Object)mParentBrowser.nextElement();
+        Object returnObject = mParentBrowser.nextElement();
         
         if (returnObject == null)
             throw new java.util.NoSuchElementException("There is no more element in the queue.");
@@ -44,7 +44,7 @@ public class ILQueueEnumeration implements java.util.Enumeration
      */    
     public Object nextElementDataless()
     {
-        Object returnObject = (Object)mParentBrowser.nextElementDataless();
+        Object returnObject = mParentBrowser.nextElementDataless();
         
         if (returnObject == null)
             throw new java.util.NoSuchElementException("There is no more element in the queue.");
@@ -59,10 +59,7 @@ public class ILQueueEnumeration implements java.util.Enumeration
      * @return reportCode The report code by the server itself.
      */
 	public int skipElement(int count) {
-		int ret_val = 0;
-		ret_val = mParentBrowser.skipElement(count);
-
-		return ret_val;
+		return mParentBrowser.skipElement(count);
 	}
 
 }

@@ -175,13 +175,12 @@ public class ILSession implements Session, QueueSession {
 			if ( sc.isConnectionPending() ) {
 				trace.append(null,"SocketChannel.isConnectionPending() == true");
 				Selector selector = null;
-				int num = 0;
 				try {
 					trace.append(null,"Prepare selection.");
 					selector = Selector.open();
 					sc.register( selector, SelectionKey.OP_CONNECT );
 					trace.append(null,"Select... waiting for connect signal. Timeout:"+DEFAULT_READ_TIMEOUT);
-					if ( (num = selector.select( DEFAULT_READ_TIMEOUT )) <= 0 ) {
+					if ( selector.select( DEFAULT_READ_TIMEOUT ) <= 0 ) {
 						trace.failure();
 						throw new IOException("socket connection failed."+trace.getTraceMessage());
 					} 

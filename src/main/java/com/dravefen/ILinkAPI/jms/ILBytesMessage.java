@@ -36,7 +36,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     public ILBytesMessage() { 
         // A new message starts in mode 1, which the read methods reject and the write methods
         // accept. Mode 0 is the reverse.
-        setMode(1);
+        setMode(WRITE_ONLY);
         messageType     = 2010;
         mByteArrayOut   = new ByteArrayOutputStream();
         mDataOut        = new DataOutputStream(mByteArrayOut);
@@ -128,7 +128,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     public boolean readBoolean() throws JMSException {
 	    // The end of the data shows up as an IOException (EOFException), which is rethrown here as
 	    // a MessageEOFException.
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
@@ -141,7 +141,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a signed 8-bit value from the message stream.
     */
     public byte readByte() throws JMSException { 
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
     	    throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
@@ -155,7 +155,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     */
     public int readUnsignedByte() throws JMSException {    
 	    // Returns a value from 0 to 255 instead of a negative byte.
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
@@ -168,7 +168,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a signed 16-bit number from the message stream .
     */
     public short readShort() throws JMSException {   
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
 	    	throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
@@ -182,7 +182,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     */
     public int readUnsignedShort() throws JMSException {  
 	    // Returns a value from 0 to 65535.
-	    if ( getMode() == 1 ){
+	    if ( getMode() == WRITE_ONLY ){
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 	    }
 
@@ -197,7 +197,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a Unicode character value from the message stream.
     */
     public char readChar() throws JMSException {   
-	    if ( getMode() == 1 ){
+	    if ( getMode() == WRITE_ONLY ){
 	        throw new MessageNotReadableException( "This message is in write-only mode.", new Integer(154).toString() ) ;
 	    }
 
@@ -211,7 +211,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a signed 32-bit integer from the message stream.
     */
     public int readInt() throws JMSException {    
-	    if ( getMode() == 1 ) {
+	    if ( getMode() == WRITE_ONLY ) {
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 	    }
 	    try   
@@ -224,7 +224,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a signed 64-bit integer from the message stream.
     */
     public long readLong() throws JMSException { 
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 	    try   
     	{       return mDataIn.readLong();       }
@@ -236,7 +236,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a float from the message stream.
     */
     public float readFloat() throws JMSException {      
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
 	        throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
 	    try   
@@ -249,7 +249,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a double from the message stream.
     */
     public double readDouble() throws JMSException {  
-	    if ( getMode() == 1 )
+	    if ( getMode() == WRITE_ONLY )
     	    throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
 
     	try   
@@ -264,7 +264,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     public String readUTF() throws JMSException {    	
     	// Expects the two-byte length prefix followed by modified UTF-8, as produced by
     	// writeUTF().
-    	if ( getMode() == 1 )
+    	if ( getMode() == WRITE_ONLY )
 			throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() ); 
     	
     	try   
@@ -279,7 +279,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a byte array from the message stream. 
     */
     public int readBytes(byte[] value) throws JMSException {   
-        if ( getMode() == 1 ) {
+        if ( getMode() == WRITE_ONLY ) {
             throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString() );
         }
 
@@ -295,7 +295,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Reads a portion of the bytestream
     */
     public int readBytes(byte[] value, int length) throws JMSException { 
-        if ( getMode() == 1 ){
+        if ( getMode() == WRITE_ONLY ){
             throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString());
         }
         // Fills value from index 0 with at most length bytes. Returns -1 at the end of the data.
@@ -312,7 +312,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     */
     public void writeBoolean(boolean value) throws JMSException { 
         // In mode 0 the body is read-only, so all writers refuse.
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString()); }
         try   
         {       mDataOut.writeBoolean(value);      }
@@ -326,7 +326,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *   @param value the byte value to be written.
     */
     public void writeByte(byte value) throws JMSException { 
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString()); }
         
         try   
@@ -342,7 +342,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *
     */
     public void writeShort(short value) throws JMSException { 
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException( "This message is in read-only mode.", new Integer(155).toString()); }
         
         try   
@@ -358,7 +358,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *
     */
     public void writeChar(char value) throws JMSException { 
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString() ); }
         
         try   
@@ -374,7 +374,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *
     */
     public void writeInt(int value) throws JMSException { 
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString()); }
         
         try   
@@ -390,7 +390,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *
     */
     public void writeLong(long value) throws JMSException { 
-        if ( getMode() == 0 )
+        if ( getMode() == READ_ONLY )
         {       throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString()); }
         
         try   
@@ -406,7 +406,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
      *
      */
     public void writeFloat(float value) throws JMSException {	    
-        if ( getMode() == 0 ){
+        if ( getMode() == READ_ONLY ){
             throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
         }
         // Stored as the float's int bit pattern, in four bytes.
@@ -423,7 +423,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *
     */
     public void writeDouble(double value) throws JMSException {  	    
-        if ( getMode() == 0 ){
+        if ( getMode() == READ_ONLY ){
             throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
         }
         try   
@@ -436,7 +436,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * Writes a String to the messages stream.
     */
     public void writeUTF(String value) throws JMSException {
-	    if ( getMode() == 0 ) {
+	    if ( getMode() == READ_ONLY ) {
 		    throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
         }
         // The value is written with a two-byte length prefix. Text that encodes to more than 65535
@@ -453,7 +453,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     *   @param value the byte array to write.
     */
     public void writeBytes(byte[] value) throws JMSException { 
-        if ( getMode() == 0 ) {
+        if ( getMode() == READ_ONLY ) {
             throw new MessageNotWriteableException( "This message is in read-only mode.", new Integer(155).toString());
         }
 
@@ -472,7 +472,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     * @param length The number of bytes to use.
     */
     public void writeBytes(byte[] value, int offset, int length) throws JMSException { 
-        if ( getMode() == 0 ) {
+        if ( getMode() == READ_ONLY ) {
             throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
         }
 	    try   
@@ -487,7 +487,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
     public void writeObject( Object value) throws JMSException { 
 	    // Each boxed type maps to its typed writer, and each writer checks the mode again. A null
 	    // value matches no instanceof test and ends in MessageFormatException.
-	    if ( getMode() == 0 ) {
+	    if ( getMode() == READ_ONLY ) {
 	        throw new MessageNotWriteableException ("This message is in read-only mode.", new Integer(155).toString());
         }
         try {
@@ -527,7 +527,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
         // writers become the stream to read.
         if (mByteArrayIn == null) setData(mByteArrayOut.toByteArray());
         mByteArrayIn.reset();
-		setMode(0);
+		setMode(READ_ONLY);
     }
 
     /**
@@ -542,7 +542,7 @@ public class ILBytesMessage extends ILMessage implements BytesMessage {
 	    mByteArrayIn  = null;
 	    mDataIn       = null;
 		mBodyLength   = 0;
-		setMode(1);
+		setMode(WRITE_ONLY);
     }
 
 } // End of ILBytesMessage class

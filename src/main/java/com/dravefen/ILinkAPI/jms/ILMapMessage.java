@@ -37,7 +37,7 @@ public class ILMapMessage extends ILMessage implements MapMessage {
         super ();
         // Mode 2 is refused by neither setHelper, which rejects only mode 0, nor getHelper, which
         // rejects only mode 1, so a new message can be both written and read.
-        setMode(2);
+        setMode(FREE_TO_USE);
         messageType = 2012;
         mByteArrayStream = new ILByteArrayOutputStream();
     }
@@ -105,7 +105,7 @@ public class ILMapMessage extends ILMessage implements MapMessage {
      */
     private void setHelper(String name) throws JMSException{
         // Mode 0 is read-only; modes 1 and 2 accept writes.
-        if ( getMode() == 0) { // this is in read mode
+        if ( getMode() == READ_ONLY) { // this is in read mode
             throw(new MessageNotWriteableException ( "This message is in read-only mode.",
                     new Integer(155) .toString()));
         }
@@ -197,7 +197,7 @@ public class ILMapMessage extends ILMessage implements MapMessage {
      */
     private int getHelper(String name) throws JMSException{
         // Mode 1 refuses reads; modes 0 and 2 allow them.
-        if ( getMode() == 1) { // this is in write mode
+        if ( getMode() == WRITE_ONLY) { // this is in write mode
             throw(new MessageNotReadableException ( "This message is in read-only mode.",
                     new Integer(155) .toString()));
         }
@@ -808,7 +808,7 @@ public class ILMapMessage extends ILMessage implements MapMessage {
         // A fresh stream drops every entry. Mode 2 makes the message writable and readable again,
         // as it is when new.
         mByteArrayStream = new ILByteArrayOutputStream ();
-        setMode (2);
+        setMode (FREE_TO_USE);
     }
 
     /**
@@ -817,6 +817,6 @@ public class ILMapMessage extends ILMessage implements MapMessage {
     public void reset() {
         // Setters now throw MessageNotWriteableException, and getters keep working. Each getter
         // scans from offset 0, so there is no read position to rewind.
-        setMode(0);
+        setMode(READ_ONLY);
     }
 }

@@ -24,7 +24,7 @@ public class ILObjectMessage extends ILMessage implements
 
 		super();
 
-		setMode(2);
+		setMode(FREE_TO_USE);
 		messageType = 2013;
 
 		mByteArrayStream = new ILByteArrayOutputStream();
@@ -107,7 +107,7 @@ public class ILObjectMessage extends ILMessage implements
 	public void setObject(java.io.Serializable object)
 			throws javax.jms.JMSException {
 
-		if (this.getMode() == 0)
+		if (this.getMode() == READ_ONLY)
 			throw new MessageNotWriteableException(
 					"This message is in read-only mode.",
 					(new Integer(155))
@@ -158,7 +158,7 @@ public class ILObjectMessage extends ILMessage implements
 	 *                Thrown due to JMS internal error.
 	 */
 	public void reset() throws javax.jms.JMSException {
-		setMode(0);
+		setMode(READ_ONLY);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	 */
 	public ILStreamMessage() { 
 		// This is a message we constructed, so default as write-only.
-		this.setMode(1);
+		this.setMode(WRITE_ONLY);
 		this.messageType = 2011;
 		this.mByteArrayOut = new ILByteArrayOutputStream();
 	}
@@ -98,7 +98,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
     private void readHelper() throws JMSException
     {
 		// Throw exception if in write-only mode
-		if (this.getMode() == 1) {
+		if (this.getMode() == WRITE_ONLY) {
 			throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString());
 		}
 		
@@ -189,7 +189,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public int readBytes(byte[] value) throws JMSException {
 		// Throw exception if we are in write-only mode
-		if (this.getMode() == 1) {
+		if (this.getMode() == WRITE_ONLY) {
 			throw new MessageNotReadableException("This message is in write-only mode.", new Integer(154).toString());
 		}
 		
@@ -236,7 +236,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeBoolean(boolean value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -251,7 +251,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeByte(byte value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -266,7 +266,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeShort(short value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -281,7 +281,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeChar(char value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -296,7 +296,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeInt(int value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -311,7 +311,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeLong(long value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -326,7 +326,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeFloat(float value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -341,7 +341,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeDouble(double value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -356,7 +356,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeString(String value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -371,7 +371,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeBytes(byte[] value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -386,7 +386,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeBytes(byte[] value, int offset, int length) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -401,7 +401,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 	
 	public void writeObject(Object value) throws JMSException {
 		// Throw exception if in read-only mode
-		if (this.getMode() == 0) {
+		if (this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is in read-only mode.", new Integer(155).toString());
 		}
 		
@@ -420,7 +420,7 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 		if (this.mByteArrayBuffer == null) this.mByteArrayBuffer = this.mByteArrayOut.toByteArray();
 		this.mCurrentPosition = 0;
 		this.mTempByteArrayIn = null;
-		this.setMode(0);
+		this.setMode(READ_ONLY);
 	}
 
 	public void clearBody() throws JMSException {
@@ -429,6 +429,6 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
 		this.mByteArrayBuffer = null;
 		this.mCurrentPosition = 0;
 		this.mTempByteArrayIn = null;
-		this.setMode(1);
+		this.setMode(WRITE_ONLY);
 	}
 }

@@ -118,7 +118,7 @@ public class ILTextMessage extends ILMessage implements TextMessage {
 	 */
 	public void setText(String string) throws JMSException {
 		// Throw exception if message is read-only
-		if(this.getMode() == 0) {
+		if(this.getMode() == READ_ONLY) {
 			throw new MessageNotWriteableException("This message is read-only.", new Integer(155).toString());
 		}
 		
@@ -140,6 +140,6 @@ public class ILTextMessage extends ILMessage implements TextMessage {
 		super.clearBody();
 		this.text = "";
 		this.dataLength = 0;
-		this.setMode(2);
+		this.setMode(FREE_TO_USE);
 	}
 }

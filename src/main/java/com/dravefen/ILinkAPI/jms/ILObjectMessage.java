@@ -137,10 +137,8 @@ public class ILObjectMessage extends ILMessage implements
 			mByteArrayStreamIn.reset();
 			ObjectInputStream objectIn = new ObjectInputStream(
 					mByteArrayStreamIn);
-			Object returnObject = null;
 			try {
-				returnObject = (java.io.Serializable) objectIn.readObject();
-				return (java.io.Serializable) returnObject;
+				return (java.io.Serializable) objectIn.readObject();
 			} catch (ClassNotFoundException e) {
 				throw new JMSException("Cannot get the object.");
 			}

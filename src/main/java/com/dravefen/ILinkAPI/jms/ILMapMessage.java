@@ -157,14 +157,14 @@ public class ILMapMessage extends ILMessage implements MapMessage {
       // A field is a header ending in a null byte, followed by extractLength bytes of payload. If
       // the null is at offset 5 and the length is 4, the next field starts at 5 + 1 + 4 = 10.
       int nullPosition = ILStreamHelper.findNullTerm( byteArray, currentPosition);
-      int messageSize = ILStreamHelper.extractLength( byteArray, currentPosition);
+      int dataLength = ILStreamHelper.extractLength( byteArray, currentPosition);
       currentPosition = nullPosition + 1;
-      currentPosition += messageSize;
+      currentPosition += dataLength;
       // Same step for the value field, landing on the next entry's name.
       nullPosition = ILStreamHelper.findNullTerm( byteArray, currentPosition);
-      messageSize = ILStreamHelper.extractLength( byteArray, currentPosition);
+      dataLength = ILStreamHelper.extractLength( byteArray, currentPosition);
       currentPosition = nullPosition + 1;
-      currentPosition += messageSize;
+      currentPosition += dataLength;
 
       return currentPosition;
 
@@ -181,9 +181,9 @@ public class ILMapMessage extends ILMessage implements MapMessage {
       // Skips only the name field, so callers land on the start of that entry's value.
       int currentPosition = position;
       int nullPosition = ILStreamHelper.findNullTerm( byteArray, currentPosition);
-      int messageSize = ILStreamHelper.extractLength( byteArray, currentPosition);
+      int dataLength = ILStreamHelper.extractLength( byteArray, currentPosition);
       currentPosition = nullPosition + 1;
-      currentPosition += messageSize;
+      currentPosition += dataLength;
 
       return currentPosition;
 

@@ -86,9 +86,9 @@ public class ILStreamMessage extends ILMessage implements StreamMessage {
     private void incrementCurrentPosition(byte[] byteArray, int position)
     {
 		int nullPosition = ILStreamHelper.findNullTerm(byteArray, mCurrentPosition);	
-		int messageSize = ILStreamHelper.extractLength(byteArray, mCurrentPosition);
+		int dataLength = ILStreamHelper.extractLength(byteArray, mCurrentPosition);
 		mCurrentPosition = nullPosition+1; 	// need to increment past null terminator
-		mCurrentPosition += messageSize;	// now getting object contents
+		mCurrentPosition += dataLength;	// now getting object contents
     }
 
     /*

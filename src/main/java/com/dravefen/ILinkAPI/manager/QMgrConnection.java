@@ -3700,26 +3700,26 @@ public class QMgrConnection{
 					int codeLength = 6;
 					int currentPosition = 0;
 			        
-					int setPropertyCode = 3072;
+					int setPinCode = 3072;
 					
-			        String setPinString = Integer.toString(setPropertyCode);
+			        String setPinString = Integer.toString(setPinCode);
 					setPinString += "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0".substring(0, codeLength - setPinString.length());
 			        
 			        // the pin is terminated with a single NUL character
 			        String pinNumberString = pin;
 			        pinNumberString += "\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0".substring(0, 1);
 					
-					byte[] setQPropertyCommandBArray = new byte[codeLength + pinNumberString.length()];
+					byte[] setPinCommandBArray = new byte[codeLength + pinNumberString.length()];
 					
-					System.arraycopy(setPinString.getBytes(), 0, setQPropertyCommandBArray, currentPosition, codeLength);
+					System.arraycopy(setPinString.getBytes(), 0, setPinCommandBArray, currentPosition, codeLength);
 					currentPosition += codeLength;
 					
-					System.arraycopy(pinNumberString.getBytes(), 0, setQPropertyCommandBArray, currentPosition, pinNumberString.length());
+					System.arraycopy(pinNumberString.getBytes(), 0, setPinCommandBArray, currentPosition, pinNumberString.length());
 					currentPosition += pinNumberString.length();
 					
 					ILBytesMessage requestMessage = new ILBytesMessage();
 					requestMessage.initialize();
-					requestMessage.writeBytes(setQPropertyCommandBArray);
+					requestMessage.writeBytes(setPinCommandBArray);
 					
 					mimqMessage.setInnerMessage(requestMessage);
 					

@@ -1137,13 +1137,13 @@ public class QMgrConnection{
 	
 					int connectionCount = Integer.parseInt(numberString);
 	
-					byte[] channelPropertyBArray = new byte[TransmitterChannelProperty.getByteArrayLength()];
+					byte[] connectionInfoBArray = new byte[TransmitterChannelProperty.getByteArrayLength()];
 					for(int i=0; i<connectionCount; i++)
 					{
-						System.arraycopy(resultArray, currentPosition, channelPropertyBArray, 0, channelPropertyBArray.length);
+						System.arraycopy(resultArray, currentPosition, connectionInfoBArray, 0, connectionInfoBArray.length);
 						currentPosition += TransmitterChannelProperty.getByteArrayLength();
 					
-						MISocketConnectionInfo connectionInfo = new MISocketConnectionInfo(channelPropertyBArray);
+						MISocketConnectionInfo connectionInfo = new MISocketConnectionInfo(connectionInfoBArray);
 						
 						connectionList.addLast(connectionInfo);
 					}

@@ -3036,9 +3036,9 @@ public class QMgrConnection{
 			
 			try
 			{
-				String invervalString = new Integer(interval).toString();
+				String intervalString = new Integer(interval).toString();
 				
-				ILinkRequestMessage requestMessage = new ILinkRequestMessage(3078, invervalString, "", "");
+				ILinkRequestMessage requestMessage = new ILinkRequestMessage(3078, intervalString, "", "");
 				ILinkMessage message = new ILinkMessage(2001);
 				message.setInnerMessage(requestMessage);
 				
@@ -3087,9 +3087,9 @@ public class QMgrConnection{
 			
 			try
 			{
-				String invervalString = new Integer(interval).toString();
+				String intervalString = new Integer(interval).toString();
 				
-				ILinkRequestMessage requestMessage = new ILinkRequestMessage(3079, invervalString, "", "");
+				ILinkRequestMessage requestMessage = new ILinkRequestMessage(3079, intervalString, "", "");
 				ILinkMessage message = new ILinkMessage(2001);
 				message.setInnerMessage(requestMessage);
 				

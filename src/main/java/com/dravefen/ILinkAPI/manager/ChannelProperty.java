@@ -218,7 +218,7 @@ public class ChannelProperty {
 
 	public String getTypeString() {
 		// Any value other than CHANNEL_TYPE_CLIENT is reported as "SERVER".
-		return type == 1 ? "CLIENT" : "SERVER";
+		return type == CHANNEL_TYPE_CLIENT ? "CLIENT" : "SERVER";
 	}
 
 	public void setType( int type ) {
@@ -238,16 +238,16 @@ public class ChannelProperty {
 		String s = null;
 
 		switch( status ) {
-			case 0:
+			case CHANNEL_STATUS_RUNNING:
 				s = "RUNNING";
 				break;
-			case 2:
+			case CHANNEL_STATUS_RETRYING:
 				s = "RETRYING";
 				break;
-			case 3:
+			case CHANNEL_STATUS_STARTING:
 				s = "STARTING";
 				break;
-			case 1:
+			case CHANNEL_STATUS_STOPPED:
 			default:
 				s = "STOPPED";
 				break;
@@ -281,7 +281,7 @@ public class ChannelProperty {
 	}
 
 	public String getDirectionString() {
-		return direction == 0 ? "SEND" : "RECV";
+		return direction == CHANNEL_DIRECTION_SEND ? "SEND" : "RECV";
 	}
 
 	public void setDirection( int direction ) {
@@ -306,22 +306,22 @@ public class ChannelProperty {
 		String s = null;
 
 		switch( security ) {
-			case 1:
+			case CHANNEL_SECURITY_SEED:
 				s = "SEED";
 				break;
-			case 4:
+			case CHANNEL_SECURITY_TLS:
 				s = "TLS";
 				break;
-			case 2:
+			case CHANNEL_SECURITY_ARIA:
 				s = "ARIA";
 				break;
-			case 3:
+			case CHANNEL_SECURITY_NES:
 				s = "NES";
 				break;
-			case 5:
+			case CHANNEL_SECURITY_GPKI:
 				s = "GPKI";
 				break;
-			case 0:
+			case CHANNEL_SECURITY_NONE:
 			default:
 				s = "NONE";
 				break;

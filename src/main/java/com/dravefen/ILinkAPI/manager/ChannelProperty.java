@@ -146,7 +146,6 @@ public class ChannelProperty {
 		// A fresh array, so the unused tail of every field stays 0.
 		byte[] tempBuffer = new byte[BYTE_ARRAY_LENGTH];
 		int idx = 0;
-		byte[] tempArray = null;
 		String tempString = "";
 
 		StringToBuffer( name, tempBuffer, idx );

@@ -476,7 +476,6 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 				// The body length is narrowed to int. The whole body must cover
 				// ILinkServerProperty.getByteArrayLength() bytes, or the parser throws.
 				byte[] resultArray = new byte[(int)length];
-				int currentPosition = 0;	
 				reportMessage.readBytes(resultArray);
 
 				ILinkServerProperty serverProperty = new ILinkServerProperty(resultArray);
@@ -741,7 +740,6 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 		// Frame: header, then a body chosen by message type, then a single '\n' delimiter, which
 		// readILMessage also expects on replies. Any type other than 2001, 2004 or 2000 sends only
 		// the header and delimiter.
-		int ret = 0;
 		// send header
 		mOutStream.write(message.getHeaderByteArray());
 		mOutStream.flush();
@@ -786,7 +784,6 @@ System.out.println("[" + getClass().getName() + ".removeManager] e");
 	protected void readILMessage(ILinkMessage linkMessage) throws Exception
 	{
 		int ret = 0;
-		int currentPosition = 0;
 
 		// The header length is fixed. setHeader then yields the type that decides how much more to
 		// read.

@@ -317,14 +317,14 @@ public class ILSAdminConnection
 
 			// Request layout: a 6-byte code field followed by the fixed-size property block. For
 			// example, "3031" fills 4 of the 6 bytes and the other 2 stay zero.
-			byte[] requestArray = new byte[6 + QMgrProperty.getByteArrayLength()];
+			byte[] requestArray = new byte[ILinkRequestMessage.CODE_LENGTH + QMgrProperty.getByteArrayLength()];
 			// command head
 			String codeString = Integer.toString(3031);
 			byte[] codeByteArray = codeString.getBytes();
 			System.arraycopy(codeByteArray, 0, requestArray, currentPosition, codeByteArray.length);
 			// Advance by the full field width, not by the code's length, so the property block
 			// always starts at offset 6.
-			currentPosition += 6;
+			currentPosition += ILinkRequestMessage.CODE_LENGTH;
 			// message row data
 			byte[] managerPropertyByteArray = managerProperty.getByteArray();
 			// A property array longer than getByteArrayLength() makes arraycopy throw. A shorter

@@ -41,7 +41,6 @@ public class QBrowser implements Enumeration {
 	* @param queueName to be created browse queue name
 	*/
 	QBrowser(QMgrConnection queueManagerConnection, String queueName){
-		int ret = 0;
 		this.connection = queueManagerConnection;
 		// 2001: request message, 3010: create browser
 		ILinkMessage mimqMessage = new ILinkMessage(2001);
@@ -50,9 +49,6 @@ public class QBrowser implements Enumeration {
 		mimqMessage.setInnerMessage(requestMessage);
 		if(!exchange(mimqMessage)){
 			mimqMessage = null;
-		}
-		if(ret != 0){
-			isConnected = false;
 		}
 		//reply messge handling
 		if(mimqMessage == null){
@@ -98,7 +94,6 @@ public class QBrowser implements Enumeration {
 		// only the latest call.
 		this.clearLastError();
 		if(this.isConnected()){
-			int ret = 0;
 			// 3013: close browser
 			ILinkMessage mimqMessage = new ILinkMessage(2001);
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(
@@ -136,7 +131,6 @@ public class QBrowser implements Enumeration {
 	public boolean hasMoreElements() {
 		this.clearLastError();
 		if(this.isConnected()){
-			int ret = 0;
 			// 3011: check remaining messages
 			ILinkMessage mimqMessage = new ILinkMessage(2001);
 			ILinkRequestMessage requestMessage = new ILinkRequestMessage(
@@ -179,8 +173,6 @@ public class QBrowser implements Enumeration {
 	 */
 	public Object nextElement()throws NoSuchElementException{
 		this.clearLastError();
-		int ret = 0;
-		Object retMessage = null;
 		if(this.isConnected()){
 			// 3012: get message
 			ILinkMessage mimqMessage = new ILinkMessage(2001);
@@ -209,7 +201,7 @@ public class QBrowser implements Enumeration {
 			// Only a browser that was already disconnected throws NoSuchElementException.
 			throw new NoSuchElementException();
 		}
-		return retMessage;
+		return null;
 	}
 
 	

@@ -13,17 +13,17 @@ public class ILinkException extends Exception
 	{	
 	}
 
-	public ILinkException(String arg0)
+	public ILinkException(String message)
 	{
-		super(arg0);
-		message = arg0;
+		super(message);
+		this.message = message;
 	}
 
-	public ILinkException(String arg0, Exception arg1)
+	public ILinkException(String message, Exception exception)
 	{
-		super(arg0);
-		message = arg0;
-		exception = arg1;
+		super(message);
+		this.message = message;
+		this.exception = exception;
 	}
 
 	public String getMessage()

@@ -60,8 +60,6 @@ public class JMSMessageAPI {
         BytesMessage outMessage = null;
 
         try {
-            int putMessageCount = messageCount;
-
             ConnectionFactory factory = new ILConnectionFactory(ip, port);
             connection = factory.createConnection();
             connection.setClientID(CLIENT_ID);
@@ -123,7 +121,7 @@ public class JMSMessageAPI {
 
             // Each copy is committed on its own, so if a later send fails, the copies already sent
             // stay on the queue.
-            for (int i = 0; i < putMessageCount; i++) {
+            for (int i = 0; i < messageCount; i++) {
                 queueSender.send(outMessage);
                 session.commit();
                 messageList.add(outMessage);
@@ -254,8 +252,6 @@ public class JMSMessageAPI {
         Connection connection = null;
         QueueBrowser browser =  null;
         try {
-            int putMessageCount = 1;
-
             ConnectionFactory factory = new ILConnectionFactory(ip, port);
             connection = factory.createConnection();
             connection.setClientID(CLIENT_ID);
@@ -333,8 +329,6 @@ public class JMSMessageAPI {
         QueueBrowser browser =  null;
 
         try {
-            int putMessageCount = 1;
-
             ConnectionFactory factory = new ILConnectionFactory(ip, port);
             connection = factory.createConnection();
             connection.setClientID(CLIENT_ID);
@@ -391,8 +385,6 @@ public class JMSMessageAPI {
         QueueBrowser browser =  null;
 
         try {
-            int putMessageCount = 1;
-
             ConnectionFactory factory = new ILConnectionFactory(ip, port);
             connection = factory.createConnection();
             connection.setClientID(CLIENT_ID);
@@ -447,8 +439,6 @@ public class JMSMessageAPI {
         MessageConsumer queueConsumer = null;
 
         try {
-            int putMessageCount = 1;
-
             ConnectionFactory factory = new ILConnectionFactory(ip, port);
             connection = factory.createConnection();
             connection.setClientID(CLIENT_ID);

@@ -177,10 +177,10 @@ public class LinkMessageShell {
             // The byte is sign-extended before the shift. For 0xA0, the shift gives 0xFA as a
             // byte, and this mask reduces it to 0x0A.
             ch = (byte) (ch & 0x0F);     
-            out.append(pseudo[ (int) ch]); 
+            out.append(pseudo[ch]); 
             
             ch = (byte) (in[i] & 0x0F); 
-            out.append(pseudo[ (int) ch]); 
+            out.append(pseudo[ch]); 
             i++;               
         }    
         String rslt = new String(out);    

@@ -285,10 +285,10 @@ public class MessageFactory {
 			ch = (byte)(ch >>> 4);
 			// mask again, as the shift sign-extends when the high bit is on
 			ch = (byte)(ch & 0x0F);
-			out.append(pseudo[ (int) ch]);
+			out.append(pseudo[ch]);
 			// low-order nibble
 			ch = (byte)(in[i] & 0x0F);
-			out.append(pseudo[ (int) ch]);
+			out.append(pseudo[ch]);
 		}
 		
 		String rslt = new String(out);

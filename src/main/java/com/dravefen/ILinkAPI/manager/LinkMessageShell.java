@@ -183,8 +183,7 @@ public class LinkMessageShell {
             out.append(pseudo[ch]); 
             i++;               
         }    
-        String rslt = new String(out);    
-        return rslt;
+        return new String(out);
     }    
     
     /* (non-Javadoc)
@@ -453,9 +452,7 @@ public class LinkMessageShell {
         throws UnsupportedEncodingException
     {
         String text = new String(data, srcEncoding);
-        byte[] result = text.getBytes(targetEncoding);
-
-        return result;
+        return text.getBytes(targetEncoding);
     }
     /**
      * Returns the text between the first pair of double quotes after "encoding" in the first

@@ -291,8 +291,6 @@ public class MessageFactory {
 			out.append(pseudo[ch]);
 		}
 		
-		String rslt = new String(out);
-	 
-		return rslt;
+		return new String(out);
 	}
 }

@@ -233,13 +233,13 @@ public class MessageFactory {
 		MapMessage outMessage = session.createMapMessage();
 		// val must be a HashMap with String keys; JMS MapMessage.setObject accepts only primitive
 		// wrappers, String and byte[] values.
-		HashMap haMap = (HashMap) val;
-		Iterator iter = haMap.keySet().iterator();
+		HashMap entries = (HashMap) val;
+		Iterator iter = entries.keySet().iterator();
 		String name = null;
 		
 		while (iter.hasNext()){
 			name = (String)iter.next();
-			outMessage.setObject(name, haMap.get(name));
+			outMessage.setObject(name, entries.get(name));
 		}
 
 		return outMessage;

@@ -229,7 +229,7 @@ public class LinkMessageShell {
      * @see javax.jms.Message#getJMSCorrelationID()
      */
     public String getJMSCorrelationID() throws javax.jms.JMSException {
-        Object header = headerMap.get("JMSCorrelationID");
+        Object header = headerMap.get(jmsCorrelationID);
     
         return header != null ? header.toString() : "";
     }

@@ -224,16 +224,15 @@ public class Log {
         }
 
         log = new Log();
-        // SEVERE and WARNING go to errLog, and all other levels go to traceLog. Slots 5 to 7 are
-        // set through the logger id constants, whose values match FINE, FINER and FINEST.
+        // SEVERE and WARNING go to errLog, and all other levels go to traceLog.
         log.setWriter(DEBUG_INFO,traceLog);
         log.setWriter(SEVERE, errLog);
         log.setWriter(WARNING,errLog);
         log.setWriter(CONFIG,traceLog);
         log.setWriter(INFO,traceLog);
-        log.setWriter(SELECTOR_LOGGER,traceLog);
-        log.setWriter(RMI_LOGGER,traceLog);
-        log.setWriter(STOP_LOGGER,traceLog);
+        log.setWriter(FINE,traceLog);
+        log.setWriter(FINER,traceLog);
+        log.setWriter(FINEST,traceLog);
 
         JMSProperties props = JMSProperties.getInstance();
         // Each logger's level comes from "<loggerName>.loglevel". If that is unset,

@@ -19,7 +19,6 @@ public class ILinkJMSTest {
       try {
          // The configuration for the message driver
          String QUEUE = "q1";
-         String outString = "testMessage";
          // Both counts are 0, so the send and receive loops never run and only the browse does
          // anything.
          int putMessageCount = 0;

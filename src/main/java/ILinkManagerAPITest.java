@@ -6,7 +6,6 @@ public class ILinkManagerAPITest {
 
 	public static void main(String[] args) {
 		try {
-			long ret = 0;
 			QMgrConnection managerConnection = new QMgrConnection(System.getProperty("ilink.host", "10.10.11.49"),Integer.getInteger("ilink.port", 20001),"TEST1");
 			// Connects, prints how many transmitter channels the manager lists, then disconnects.
 			managerConnection.connect();

@@ -18,18 +18,18 @@ public class ILinkMessageSelectorTest {
 			// Create the queue connection
 			Connection connection = factory.createConnection();
 			
-			// The session is transacted, so JMS ignores the acknowledge mode of 0.
+			// The session is transacted, so JMS ignores the acknowledge mode.
 			Session session = 
 				connection.createSession(
 					true, 
-					0);
+					Session.SESSION_TRANSACTED);
 					
 			TextMessage message = session.createTextMessage();
 			message.setText("testMessage");
 			message.setStringProperty("username", "testuser");
-			String string = (String)message.getObjectProperty("username");
+			String username = (String)message.getObjectProperty("username");
 			
-			System.out.println("property: " + string);
+			System.out.println("property: " + username);
 			
 			System.out.println("setting pattern");
 			// The selector starts with an empty pattern, and setPattern replaces it. A pattern

@@ -291,7 +291,6 @@ public class QMgrConnection{
 				return -1;
 			}
 			
-			int ret = 0;
 			
 			try 
 			{
@@ -369,7 +368,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -436,7 +434,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -523,7 +520,6 @@ public class QMgrConnection{
 					return -1;
 				}
 				
-				int ret = 0;
 		
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 				
@@ -583,7 +579,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -660,7 +655,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -737,7 +731,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -821,7 +814,6 @@ public class QMgrConnection{
 					return null;
 				}
 				
-				int ret = 0;
 		
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -898,7 +890,6 @@ public class QMgrConnection{
 					return null;
 				}
 				
-				int ret = 0;
 		
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -976,7 +967,6 @@ public class QMgrConnection{
 					return -1;
 				}
 				
-				int ret = 0;
 				
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1038,7 +1028,6 @@ public class QMgrConnection{
 					return -1;
 				}		
 				
-				int ret = 0;
 				
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1095,7 +1084,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -1193,7 +1181,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -1307,7 +1294,6 @@ public class QMgrConnection{
 				
 				LinkedList channelList = new LinkedList();
 		
-				int ret = 0;
 	
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1407,7 +1393,6 @@ public class QMgrConnection{
 				
 				LinkedList channelList = new LinkedList();
 		
-				int ret = 0;
 	
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1511,7 +1496,6 @@ public class QMgrConnection{
 				
 				LinkedList channelList = new LinkedList();
 		
-				int ret = 0;
 				
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1623,7 +1607,6 @@ public class QMgrConnection{
 				
 				LinkedList queueList = new LinkedList();
 		
-				int ret = 0;
 	
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1820,7 +1803,6 @@ public class QMgrConnection{
 					return -1;
 				}
 				
-				int ret = 0;
 		
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -1877,7 +1859,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -1944,7 +1925,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -2011,7 +1991,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -2088,7 +2067,6 @@ public class QMgrConnection{
 					return -1;
 				}
 				
-				int ret = 0;
 				
 				ILinkMessage mimqMessage = new ILinkMessage(2001);			
 	
@@ -2331,7 +2309,6 @@ public class QMgrConnection{
 					return -1;
 				}
 				
-				int ret = 0;
 				ILinkMessage mimqMessage = new ILinkMessage(2004);			
 	
 				int codeLength = 6;
@@ -2975,7 +2952,6 @@ public class QMgrConnection{
 				return -1;
 			}
 			
-			int ret = 0;
 			
 			try
 			{
@@ -3032,7 +3008,6 @@ public class QMgrConnection{
 				return -1;
 			}
 			
-			int ret = 0;
 			
 			try
 			{
@@ -3083,7 +3058,6 @@ public class QMgrConnection{
 				return -1;
 			}
 			
-			int ret = 0;
 			
 			try
 			{
@@ -3264,7 +3238,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			if(!isConnected())
 			{
@@ -3316,7 +3289,6 @@ public class QMgrConnection{
 		{
 			clearLastError();
 			
-			int ret = 0;
 			
 			try
 			{
@@ -3402,7 +3374,6 @@ public class QMgrConnection{
 	 */	 
 	protected void sendILMessage(ILinkMessage message) throws IOException
 	{
-		int ret = 0;
 	    
 		mOutStream.write(message.getHeaderByteArray());
 		mOutStream.flush();
@@ -3430,7 +3401,6 @@ public class QMgrConnection{
 	protected void readILMessage(ILinkMessage linkMessage) throws Exception
 	{
 		int ret = 0;
-		int currentPosition = 0;
 
 		byte[] tempByteArray = new byte[linkMessage.getHeaderLength()];
 		

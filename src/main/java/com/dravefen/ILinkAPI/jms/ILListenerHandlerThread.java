@@ -24,8 +24,6 @@ class ILListenerHandlerThread extends Thread {
     private volatile boolean mStop = false;
     private volatile boolean mStopped = true;
 
-    private Thread self = null;
-
     /**
      * Constructor.
      *
@@ -47,12 +45,6 @@ class ILListenerHandlerThread extends Thread {
      * @see Runnable#run
      */
     public void run() {
-        synchronized(this) {
-            // Recorded under the monitor so stopThread interrupts the thread that is actually
-            // running this loop.
-            self = Thread.currentThread();
-        }
-
         mStopped = false;
         LinkedList list = mParentSession.getListenerConsumerList();
         boolean allEmpty = true;
@@ -99,10 +91,6 @@ class ILListenerHandlerThread extends Thread {
             //exit.
 
         }finally {
-            synchronized(this) {
-                // Cleared so a later stopThread call has no thread to interrupt.
-                self = null;
-            }
             mStopped = true;
         }
     }

@@ -9,7 +9,6 @@ public class ILSessionConnectionCheckerThread extends Thread
     
     ILSession   mParentSession = null;
     private volatile boolean mStop = false;
-    private Thread self = null;
 
     protected ILSessionConnectionCheckerThread(ILSession parentSession)
     {
@@ -23,10 +22,6 @@ public class ILSessionConnectionCheckerThread extends Thread
     
     public void run() 
     {
-    	synchronized (this) {
-    		self = Thread.currentThread();
-    	}
-    	
     	int ret = 0;
 
     	while(!mStop)
@@ -56,10 +51,6 @@ public class ILSessionConnectionCheckerThread extends Thread
 				continue;
 			}
         }
-    	
-		synchronized (this) {
-			self = null;
-		}
     }
     
     public void stopThread()

@@ -136,24 +136,20 @@ public class JMSMessageAPI {
             throw new ILinkException("put test error");
         } finally {
             try {
-                try {
-                    if(queueSender != null){
-                        queueSender.close();
-                    }
-                    // The commit here also runs after a failure, so any uncommitted sends are
-                    // committed rather than rolled back.
-                    if(session != null){
-                        session.commit();
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when the commit throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(queueSender != null){
+                    queueSender.close();
+                }
+                // The commit here also runs after a failure, so any uncommitted sends are
+                // committed rather than rolled back.
+                if(session != null){
+                    session.commit();
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when the commit throws, and closes the session as well.
+                close(connection);
             }
         }
         return messageList;
@@ -209,24 +205,20 @@ public class JMSMessageAPI {
             throw new ILinkException("put test error", e);
         } finally {
             try {
-                try {
-                    if(queueSender != null){
-                        queueSender.close();
-                    }
-                    if(session != null){
-                        // Nothing is committed inside the loop. This commit also runs after an
-                        // exception, so the messages sent before the failure are delivered.
-                        session.commit();
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when the commit throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(queueSender != null){
+                    queueSender.close();
+                }
+                if(session != null){
+                    // Nothing is committed inside the loop. This commit also runs after an
+                    // exception, so the messages sent before the failure are delivered.
+                    session.commit();
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when the commit throws, and closes the session as well.
+                close(connection);
             }
         }
     }
@@ -273,21 +265,17 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                try {
-                    if(browser != null){
-                        browser.close();
-                    }
-                    if(session != null){
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when a close above throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(browser != null){
+                    browser.close();
+                }
+                if(session != null){
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when a close above throws, and closes the session as well.
+                close(connection);
             }
         }
     
@@ -352,21 +340,17 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                try {
-                    if(browser != null){
-                        browser.close();
-                    }
-                    if(session != null){
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when a close above throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(browser != null){
+                    browser.close();
+                }
+                if(session != null){
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when a close above throws, and closes the session as well.
+                close(connection);
             }
         }
 
@@ -405,21 +389,17 @@ public class JMSMessageAPI {
             throw new ILinkException("message browse error");
         } finally {
             try {
-                try {
-                    if(browser != null){
-                        browser.close();
-                    }
-                    if(session != null){
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when a close above throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(browser != null){
+                    browser.close();
+                }
+                if(session != null){
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when a close above throws, and closes the session as well.
+                close(connection);
             }
         }
 
@@ -463,25 +443,33 @@ public class JMSMessageAPI {
             throw new ILinkException("can't consume messages", e);
         } finally {
             try {
-                try {
-                    if(queueConsumer != null){
-                        queueConsumer.close();
-                    }
-                    // The receives were committed above on success. After a failure they are
-                    // rolled back, so no message is deleted while the caller gets an exception.
-                    if(session != null){
-                        session.rollback();
-                        session.close();
-                    }
-                } finally {
-                    // Runs even when the rollback throws, and closes the session as well.
-                    if(connection != null){
-                        connection.close();
-                    }
+                if(queueConsumer != null){
+                    queueConsumer.close();
+                }
+                // The receives were committed above on success. After a failure they are
+                // rolled back, so no message is deleted while the caller gets an exception.
+                if(session != null){
+                    session.rollback();
+                    session.close();
                 }
             } catch (JMSException e1) {
                 e1.printStackTrace();
+            } finally {
+                // Runs even when the rollback throws, and closes the session as well.
+                close(connection);
             }
+        }
+    }
+    /**
+     * Closes the connection, if one was made, and with it its session. A failure is only printed.
+     */
+    private static void close(Connection connection){
+        try {
+            if(connection != null){
+                connection.close();
+            }
+        } catch (JMSException e1) {
+            e1.printStackTrace();
         }
     }
     /**
